@@ -1,0 +1,15 @@
+package app.bridge.payload
+
+import java.io.Serializable
+
+/**
+ * Accuracy is nullable when the location fix reports none.
+ */
+class LocationResult2(
+    val requestId: String,
+    val latitude: Double,
+    val longitude: Double,
+    val accuracy: Double?,
+) : Serializable {
+
+}

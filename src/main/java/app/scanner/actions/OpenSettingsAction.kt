@@ -1,0 +1,21 @@
+package app.scanner.actions
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+
+class OpenSettingsAction(
+    private val captured: CapturedActivity
+) : () -> Unit {
+
+    override fun invoke() {
+        val activity = captured.activity
+        // Opens this app's own system details page, addressed by its package name.
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            .setData(Uri.fromParts("package", activity.packageName, null))
+
+        // Request code 1001 matches ActivityResultHandler.settingsRequestCode, so the result
+        // reaches settingsResultCallback there.
+        activity.startActivityForResult(intent, 1001)
+    }
+}

@@ -1,0 +1,35 @@
+package app.settings.network
+
+import app.settings.model.SettingsParser
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+internal class ApiCallback(
+    private val mainThread: MainThreadHandler,
+    private val callback: SettingsCallback,
+) : Callback {
+
+    override fun onFailure(call: Call, e: IOException) {
+        // Network failures are also delivered on the main-thread handler, so callbacks never run
+        // on the OkHttp thread.
+        mainThread.handler.post { callback.onError(e) }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        mainThread.handler.post {
+            // Reading the body runs on the main-thread handler, not the OkHttp thread; a missing
+            // body parses as the empty object "{}".
+            val json = response.body?.string() ?: "{}"
+            try {
+                // Parse failures reach the caller as onError on the same thread as a success
+                // would.
+                val parsed = SettingsParser.parse(json)
+                callback.onSuccess(parsed)
+            } catch (e: Exception) {
+                callback.onError(e)
+            }
+        }
+    }
+}
