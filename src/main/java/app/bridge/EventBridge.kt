@@ -21,104 +21,104 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
      * call reaches the bridge on the handler's thread.
      */
     private class ForwardCustomEventTask(private val event: CustomEvent, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(event) }
+        override fun run() { eventBridge.bridge.handleCustomEvent(event) }
     }
 
     private class ForwardMessageTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.handleMessage(value) }
+        override fun run() { eventBridge.bridge.saveToken(value) }
     }
 
     private class ForwardTextTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.handleText(value) }
+        override fun run() { eventBridge.bridge.getClipboard(value) }
     }
 
     private class ForwardValueTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.handleValue(value) }
+        override fun run() { eventBridge.bridge.storageClear(value) }
     }
 
     private class ForwardParameterTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.handleParameter(value) }
+        override fun run() { eventBridge.bridge.getInitData(value) }
     }
 
     private class ForwardRequestTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.handleRequestId(requestId) }
+        override fun run() { eventBridge.bridge.chooseLocation(requestId) }
     }
 
     private class ForwardLocationPermissionTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.handleCurrentLocationPermission(requestId) }
+        override fun run() { eventBridge.bridge.getGeodata(requestId) }
     }
 
     /**
      * The request id travels with the reply so the page can match it to its request.
      */
     private class ForwardRequestIdArrayTask(private val requestId: String, private val values: Array<String>, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.reply(requestId, values) }
+        override fun run() { eventBridge.bridge.storageGet(requestId, values) }
     }
 
     /**
      * Both ints go to the two-int reply overload in the same order they were given.
      */
     private class ForwardRequestIdIntPairTask(private val requestId: String, private val first: Int, private val second: Int, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.reply(requestId, first, second) }
+        override fun run() { eventBridge.bridge.storageGetKeys(requestId, first, second) }
     }
 
     private class ForwardRequestIdKeyTask(private val requestId: String, private val key: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.reply(requestId, key) }
+        override fun run() { eventBridge.bridge.storageRemove(requestId, key) }
     }
 
     /**
      * value may be null and is passed through as is; only requestId and key must be non-null.
      */
     private class ForwardRequestIdKeyValueTask(private val requestId: String, private val key: String, private val value: Any?, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.reply(requestId, key, value) }
+        override fun run() { eventBridge.bridge.storageSet(requestId, key, value) }
     }
 
     private class ForwardStatusBarHeightTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.replyStatusBarHeight(requestId) }
+        override fun run() { eventBridge.bridge.getSystemInfo(requestId) }
     }
 
     private class ForwardHapticFeedbackTask(private val event: HapticFeedbackEvent, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(event) }
+        override fun run() { eventBridge.bridge.performHapticFeedback(event) }
     }
 
     private class ForwardGeodataTask(private val event: LocationResult2, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(event) }
+        override fun run() { eventBridge.bridge.openLocation(event) }
     }
 
     private class ForwardAppInfoTask(private val event: AppInfo, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(event) }
+        override fun run() { eventBridge.bridge.openMiniApp(event) }
     }
 
     private class ForwardActionButtonsStateTask(private val event: ActionButtonsState, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(event) }
+        override fun run() { eventBridge.bridge.setActionButtons(event) }
     }
 
     private class ForwardArgumentTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.handleArgument(value) }
+        override fun run() { eventBridge.bridge.setBackgroundColor(value) }
     }
 
     private class ForwardRequestIdDataTask(private val requestId: String, private val data: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.replyData(requestId, data) }
+        override fun run() { eventBridge.bridge.setClipboard(requestId, data) }
     }
 
     private class ForwardNavigationBarTask(private val event: NavigationBar, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(event) }
+        override fun run() { eventBridge.bridge.setNavigationBar(event) }
     }
 
     private class ForwardTabBarTask(private val event: TabBar, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(event) }
+        override fun run() { eventBridge.bridge.setTabBar(event) }
     }
 
     private class ForwardActionSheetTask(private val event: ActionSheetEvent, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(event) }
+        override fun run() { eventBridge.bridge.showActionSheet(event) }
     }
 
     private class ForwardAlertTask(private val event: AlertEvent, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(event) }
+        override fun run() { eventBridge.bridge.showAlert(event) }
     }
 
     private class ForwardAuthTask(private val event: AuthEvent, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(event) }
+        override fun run() { eventBridge.bridge.showConfirmBox(event) }
     }
 
     /**
@@ -126,19 +126,52 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
      * send.
      */
     private class ForwardListTask(private val list: List<*>, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.send(list) }
+        @Suppress("UNCHECKED_CAST")
+        override fun run() { eventBridge.bridge.showImages(list as List<String>) }
     }
 
     private class ForwardRequestIdIntDataTask(private val requestId: String, private val value: Int, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.replyData(requestId, value) }
+        override fun run() { eventBridge.bridge.startAccelerometer(requestId, value) }
     }
 
     private class ForwardPermissionStatusTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.handlePermissionStatus(requestId) }
+        override fun run() { eventBridge.bridge.startCompass(requestId) }
     }
 
     private class ForwardRequestIdIntTask(private val requestId: String, private val value: Int, private val eventBridge: EventBridge) : Runnable {
-        override fun run() { eventBridge.bridge.reply(requestId, value) }
+        override fun run() { eventBridge.bridge.startGyroscope(requestId, value) }
+    }
+
+    private class ForwardConfigTask(private val eventBridge: EventBridge) : Runnable {
+        override fun run() { eventBridge.bridge.onGetConfig() }
+    }
+
+    private class ForwardCloseTask(private val eventBridge: EventBridge) : Runnable {
+        override fun run() { eventBridge.bridge.close() }
+    }
+
+    private class ForwardQrCodeReaderTask(private val eventBridge: EventBridge) : Runnable {
+        override fun run() { eventBridge.bridge.openQrCodeReader() }
+    }
+
+    private class ForwardLoadingIndicatorTask(private val show: Boolean, private val eventBridge: EventBridge) : Runnable {
+        override fun run() { eventBridge.bridge.showLoadingIndicator(show) }
+    }
+
+    private class ForwardClearTokenTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
+        override fun run() { eventBridge.bridge.clearToken(requestId) }
+    }
+
+    private class ForwardStopAccelerometerTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
+        override fun run() { eventBridge.bridge.stopAccelerometer(requestId) }
+    }
+
+    private class ForwardStopGyroscopeTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
+        override fun run() { eventBridge.bridge.stopGyroscope(requestId) }
+    }
+
+    private class ForwardStopCompassTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
+        override fun run() { eventBridge.bridge.stopCompass(requestId) }
     }
 
     /**
@@ -200,4 +233,12 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
      * A null list throws here; an empty list is posted and sent as is.
      */
     fun forwardList(list: List<*>?) { bridge.getHandler().post(ForwardListTask(list!!, this)) }
+    fun forwardConfigRequest() { bridge.getHandler().post(ForwardConfigTask(this)) }
+    fun forwardClose() { bridge.getHandler().post(ForwardCloseTask(this)) }
+    fun forwardQrCodeReader() { bridge.getHandler().post(ForwardQrCodeReaderTask(this)) }
+    fun forwardLoadingIndicator(show: Boolean) { bridge.getHandler().post(ForwardLoadingIndicatorTask(show, this)) }
+    fun forwardClearToken(requestId: String?) { bridge.getHandler().post(ForwardClearTokenTask(requestId!!, this)) }
+    fun forwardStopAccelerometer(requestId: String?) { bridge.getHandler().post(ForwardStopAccelerometerTask(requestId!!, this)) }
+    fun forwardStopGyroscope(requestId: String?) { bridge.getHandler().post(ForwardStopGyroscopeTask(requestId!!, this)) }
+    fun forwardStopCompass(requestId: String?) { bridge.getHandler().post(ForwardStopCompassTask(requestId!!, this)) }
 }

@@ -7,6 +7,6 @@ import com.garmevia.ui.main.GarmeviaActivity
  */
 class CloseLoadingAction(private val activity: GarmeviaActivity) : () -> Unit {
     override fun invoke() {
-        GarmeviaActivity.viewModelOf(activity).reload()
+        GarmeviaActivity.viewModelOf(activity).loadSettings()
     }
 }

@@ -22,7 +22,7 @@ class LastLocationListener<TResult>(private val activityWrapper: LocationHolder)
             activityWrapper.activity.run {
                 // The reply is tagged with pendingRequestId so the page can match it to its
                 // request.
-                val response = EventMessages.buildLocationScript(pendingRequestId, task.result)
+                val response = EventMessages.buildGeodataEvent(pendingRequestId, task.result)
                 webView.evaluateJavascript(response, null)
             }
         } else {
@@ -37,7 +37,7 @@ class LastLocationListener<TResult>(private val activityWrapper: LocationHolder)
                         // script unchanged.
                         override fun onLocationResult(result: LocationResult) {
                             activityWrapper.activity.run {
-                                val response = EventMessages.buildLocationScript(pendingRequestId, result.lastLocation)
+                                val response = EventMessages.buildGeodataEvent(pendingRequestId, result.lastLocation)
                                 webView.evaluateJavascript(response, null)
                             }
                             // Removing this callback ends updates so later fixes never send

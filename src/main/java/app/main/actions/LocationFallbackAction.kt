@@ -8,7 +8,7 @@ import app.bridge.EventMessages
 class LocationFallbackAction(private val activityHolder: ActivityCaptureHolder) : () -> Unit {
     override fun invoke() {
         activityHolder.activity.run {
-            val response = EventMessages.buildLocationScript(pendingRequestId, null)
+            val response = EventMessages.buildGeodataEvent(pendingRequestId, null)
             webView.evaluateJavascript(response, null)
         }
     }

@@ -49,10 +49,10 @@ class MiniAppViewModel(
         // miniappSettings is only assigned in onSuccess, so before that point it has to be checked
         // before being read.
         if (::miniappSettings.isInitialized) {
-            return miniappSettings.miniapp.appId
+            return miniappSettings.miniapp.logoUrl
         } else {
             // Returns "" when nothing is stored for this app yet.
-            return cache.loadMiniappSettings(miniApp.appId)?.miniapp?.appId ?: ""
+            return cache.loadMiniappSettings(miniApp.appId)?.miniapp?.logoUrl ?: ""
         }
     }
 
@@ -69,7 +69,7 @@ class MiniAppViewModel(
             miniApp.appId,
             object : SettingsCallback<MiniappSettings> {
                 override fun onError(error: Exception) {
-                    Garmevia.logger.error(error)
+                    Garmevia.getLogger().error(error)
                     // Host lookup failures and timeouts count as connectivity problems. Any other
                     // error maps to DEFAULT_ERROR.
                     if (error is UnknownHostException || error is SocketTimeoutException)

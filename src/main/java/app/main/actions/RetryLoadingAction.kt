@@ -8,6 +8,6 @@ import com.garmevia.ui.main.GarmeviaActivity.ActivityDialogHolder
  */
 class RetryLoadingAction(private val holder: ActivityDialogHolder) : () -> Unit {
     override fun invoke() {
-        GarmeviaActivity.viewModelOf(holder.activity).reload()
+        GarmeviaActivity.viewModelOf(holder.activity).loadSettings()
     }
 }

@@ -9,7 +9,7 @@ import app.bridge.EventMessages
 class SendNullLocationAction(private val activityWrapper: LocationHolder) : () -> Unit {
     override fun invoke() {
         activityWrapper.activity.run {
-            val response = EventMessages.buildLocationScript(pendingRequestId, null)
+            val response = EventMessages.buildGeodataEvent(pendingRequestId, null)
             webView.evaluateJavascript(response, null)
         }
     }

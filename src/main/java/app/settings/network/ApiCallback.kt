@@ -1,5 +1,6 @@
 package app.settings.network
 
+import app.settings.model.MiniappSettings
 import app.settings.model.SettingsParser
 import java.io.IOException
 import okhttp3.Call
@@ -7,8 +8,8 @@ import okhttp3.Callback
 import okhttp3.Response
 
 internal class ApiCallback(
-    private val mainThread: MainThreadHandler,
-    private val callback: SettingsCallback,
+    private val mainThread: MainThreadHandler<*>,
+    private val callback: SettingsCallback<MiniappSettings>,
 ) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {

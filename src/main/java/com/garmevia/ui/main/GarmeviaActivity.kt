@@ -15,6 +15,8 @@ import android.hardware.SensorManager
 import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.View
@@ -41,47 +43,48 @@ import com.google.android.gms.location.LocationServices
 import com.squareup.picasso.Picasso
 import app.bridge.GarmeviaBridge
 import app.sdk.bridge.GarmeviaJsInterface
-import app.sdk.bridge.JsEventBuilder
+import app.bridge.EventMessages
 import app.bridge.payload.ActionButtonsState
 import app.bridge.payload.ActionSheetEvent
 import app.bridge.payload.AlertEvent
 import app.bridge.payload.AuthEvent
 import app.bridge.payload.HapticFeedbackEvent
-import app.sdk.bridge.params.LocationParams
+import app.bridge.payload.LocationResult2
 import app.bridge.payload.NavigationBar
-import app.sdk.bridge.params.OpenMiniAppEvent
+import app.bridge.payload.AppInfo
 import app.bridge.payload.TabBar
 import app.settings.model.SettingsParser
 import app.settings.storage.KeyValueStorage
 import app.settings.storage.PermissionStore
 import app.sdk.data.storage.PreferencesKeyValueStorage
-import app.sdk.data.storage.PreferencesPermissionStore
-import app.sdk.data.storage.PreferencesTokenStore
-import app.sdk.data.storage.TokenStore
+import app.settings.storage.SettingsCache
+import app.settings.storage.SettingsStore
 import app.dialog.AuthDialog
 import app.dialog.ContextMenuDialog
 import app.dialog.LoadingDialog
 import app.dialog.PermissionDialog
 import app.dialog.PermissionType
-import app.sdk.ui.main.CloseClickListener
-import app.sdk.ui.main.ErrorRetry
-import app.sdk.ui.main.InternetErrorRetry
+import app.dialog.CallbackClickListener
+import app.main.actions.ActivityCaptureHolder
+import app.main.actions.CancelLoadingAction
+import app.main.actions.CloseLoadingAction
 import app.main.actions.LocationFallbackAction
-import app.sdk.ui.main.MenuFirstItemAction
-import app.sdk.ui.main.MenuFourthItemAction
-import app.sdk.ui.main.MenuSecondItemAction
-import app.sdk.ui.main.MenuThirdItemAction
+import app.main.actions.LocationPermissionRequest
+import app.main.actions.OnBackPressedClick
+import app.main.actions.OnMenuAltClick
+import app.main.actions.OnMenuButtonClick
+import app.main.actions.OpenAboutAction
+import app.main.actions.ReloadAndClearAction
+import app.main.actions.RetryLoadingAction
+import app.main.actions.ShowLoadingAction
 import app.main.actions.MiniAppViewModel
-import app.sdk.ui.main.MoreClickListener
-import app.sdk.ui.main.NavigationClickListener
-import app.sdk.ui.main.NotAvailableRetry
 import app.main.actions.OpenSettingsAction
 import app.main.actions.ViewState
 import app.ui.listeners.AppBarScrollListener
 import app.permission.ActivityResultHandler
 import app.permission.CompassSensor
 import app.permission.PermissionRequester
-import app.sdk.util.RoundedTransformation
+import app.permission.RoundedCornersTransform
 import app.permission.StatusBarHelper
 import org.json.JSONArray
 import org.json.JSONObject
@@ -102,8 +105,8 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     private val loadingDialog: LoadingDialog by lazy { LoadingDialog(this) }
     private val keyValueStorage: KeyValueStorage by lazy { PreferencesKeyValueStorage(this, viewModel.appId) }
-    internal val permissionStore: PermissionStore by lazy { PreferencesPermissionStore(this) }
-    private val tokenStore: TokenStore by lazy { PreferencesTokenStore(this) }
+    internal val permissionStore: PermissionStore by lazy { PermissionStore(this) }
+    private val tokenStore: SettingsCache by lazy { SettingsStore(this) }
 
     private val vibrator: Vibrator? by lazy { getSystemService("vibrator") as? Vibrator }
     private val clipboardManager: ClipboardManager by lazy { getSystemService("clipboard") as ClipboardManager }
@@ -138,13 +141,15 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     // Request id of the pending geodata request
     private var locationRequestId = ""
+    internal val pendingRequestId get() = locationRequestId
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val accelerometerListener = object : SensorEventListener {
         override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
         override fun onSensorChanged(event: SensorEvent) {
             val values = event.values
             evaluateScript(
-                JsEventBuilder.buildEvent(
+                EventMessages.wrapEvent(
                     "GarmeViaWebAppOnAccelerometerChange",
                     "{x: ${values[0]}, y: ${values[1]}, z: ${values[2]}}"
                 )
@@ -156,7 +161,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         override fun onSensorChanged(event: SensorEvent) {
             val values = event.values
             evaluateScript(
-                JsEventBuilder.buildEvent(
+                EventMessages.wrapEvent(
                     "GarmeViaWebAppOnGyroscopeChange",
                     "{x: ${values[0]}, y: ${values[1]}, z: ${values[2]}}"
                 )
@@ -175,17 +180,17 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         SettingsParser.hideStatusBar(this)
         ViewCompat.setOnApplyWindowInsetsListener(webView, WebViewInsetsListener)
         appBar.post {
-            if (viewModel.isStatusBarTranslucent()) {
+            if (viewModel.isSettingsEnabled()) {
                 SettingsParser.showStatusBarBackground(appBar, StatusBarHelper.height)
             }
         }
         SettingsParser.showStatusBar(this)
-        loadLogo(viewModel.getLogoUrl())
+        loadLogo(viewModel.getCachedSettingsValue())
         val buttons = actionButtons
-        buttons.setOnMoreClickListener(MoreClickListener(this))
-        buttons.setOnCloseClickListener(CloseClickListener(this))
-        bottomNav.setTabClickListener(::onClickTab)
-        viewModel.state.observe(this, object : Observer<ViewState> {
+        buttons.setOnMoreClickListener(CallbackClickListener(OnMenuButtonClick(this)))
+        buttons.setOnCloseClickListener(CallbackClickListener(OnMenuAltClick(this)))
+        bottomNav.tabClickListener = ::onClickTab
+        viewModel.stateLiveData.observe(this, object : ActivityDialogHolder(this), Observer<ViewState> {
             override fun onChanged(state: ViewState?) {
                 if (state == null) return
                 when (state.ordinal) {
@@ -195,22 +200,22 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
                     }
                     1 -> {
                         val view = errorView
-                        val retry = InternetErrorRetry(this)
+                        val retry = RetryLoadingAction(this)
                         val title = view.context.getString(R.string.garmevia_error_view_internet_error_title)
                         val text = view.context.getString(R.string.garmevia_error_view_internet_error_text)
                         view.show(title, text, retry)
                     }
-                    2 -> errorView.showDefaultError(ErrorRetry(this))
+                    2 -> errorView.showDefault(CancelLoadingAction(this))
                     3 -> {
                         val view = errorView
-                        val retry = NotAvailableRetry(this)
+                        val retry = ShowLoadingAction(this)
                         val title = view.context.getString(R.string.garmevia_error_view_miniapp_not_available_error_title)
                         val text = view.context.getString(R.string.garmevia_error_view_miniapp_not_available_error_text)
                         view.show(title, text, retry)
                     }
                     4 -> {
-                        requestedOrientation = if (viewModel.miniappSettings.orientation == 0) 1 else 0
-                        loadLogo(viewModel.getLogoUrl())
+                        requestedOrientation = if (viewModel.miniappSettings.navigationBarHeight == 0) 1 else 0
+                        loadLogo(viewModel.getCachedSettingsValue())
 
                         webView.webChromeClient = this@GarmeviaActivity.webChromeClient
                         webView.webViewClient = this@GarmeviaActivity.webViewClient
@@ -222,9 +227,9 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
                             GarmeviaJsInterface(this@GarmeviaActivity, this@GarmeviaActivity),
                             "GarmeviaJs"
                         )
-                        webView.loadUrl(viewModel.miniappSettings.app.url)
+                        webView.loadUrl(viewModel.miniappSettings.miniapp.url)
 
-                        val translucent = viewModel.isStatusBarTranslucent()
+                        val translucent = viewModel.isSettingsEnabled()
                         val statusBarBackground = viewModel.miniappSettings.statusBarBackground
                         val bar = appBar
                         bar.contentView = webView
@@ -235,14 +240,14 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
                             SettingsParser.showStatusBarBackground(bar, 0)
                         }
                         bar.set(NavigationBar(background = statusBarBackground))
-                        appBar.setNavigationOnClickListener(NavigationClickListener(this@GarmeviaActivity))
+                        appBar.setNavigationOnClickListener(CallbackClickListener(OnBackPressedClick(this@GarmeviaActivity)))
                     }
                     else -> {
                     }
                 }
             }
         })
-        viewModel.closeEvent.observe(this, Observer<String> { finish() })
+        viewModel.messageLiveData.observe(this, Observer<String> { finish() })
         viewModel.miniApp.sendCustomEvent = { data: JSONObject ->
             evaluateScript(
                 "\n            window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n                    bubbles: false,\n                    cancelable: false,\n                    detail: {\n                        type: 'GarmeViaWebAppCustomEvent',\n                        data: "
@@ -257,11 +262,11 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     }
 
     override fun onGetConfig() {
-        evaluateScript(JsEventBuilder.buildConfigEvent(viewModel.getMiniAppConfig()))
+        evaluateScript(EventMessages.buildMiniappSettingsEvent(viewModel.miniappSettings))
     }
 
     override fun getInitData(requestId: String) {
-        val token = tokenStore.getToken(viewModel.appId) ?: ""
+        val token = tokenStore.getSelfToken(viewModel.appId) ?: ""
         val app = viewModel.miniApp
         evaluateScript(
             " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n                    bubbles: false,\n                    cancelable: false,\n                    detail: {\n                        type: 'GarmeViaWebAppGetInitData',\n                        data: {\n                            app_id: \""
@@ -274,7 +279,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     }
 
     override fun clearToken(requestId: String) {
-        tokenStore.clearToken(viewModel.appId)
+        tokenStore.removeSelfToken(viewModel.appId)
         evaluateScript(
             " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n                    bubbles: false,\n                    cancelable: false,\n                    detail: {\n                        type: 'GarmeViaWebAppClearToken',\n                        data: {\n                            request_id: "
                     + requestId
@@ -283,7 +288,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     }
 
     override fun saveToken(token: String) {
-        tokenStore.saveToken(viewModel.appId, token)
+        tokenStore.saveSelfToken(viewModel.appId, token)
     }
 
     override fun close() {
@@ -291,8 +296,8 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     }
 
     override fun showConfirmBox(authEvent: AuthEvent) {
-        if (!permissionStore.isAuthAllowed(viewModel.appId)) {
-            val dialog = AuthDialog(viewModel.getLogoUrl(), authEvent, this)
+        if (!permissionStore.hasUserInfoPermission(viewModel.appId)) {
+            val dialog = AuthDialog(viewModel.getCachedSettingsValue(), authEvent, this)
             dialog.setOnCancelListener {
                 evaluateScript(
                     " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', { \n                    bubbles: false, \n                    cancelable: false, \n                    detail: { \n                        type: 'GarmeViaWebAppShowConfirmBox', \n                        data: { \n                            request_id: "
@@ -300,8 +305,8 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
                             + ",\n                            error_type: 'client_error'\n                        }\n                    }\n                }))\n                "
                 )
             }
-            dialog.onDenyListener = AuthDeclineListener(dialog)
-            dialog.onAllowListener = AuthAllowListener(dialog, this, authEvent)
+            dialog.dismissListener = AuthDeclineListener(dialog)
+            dialog.okListener = AuthAllowListener(dialog, this, authEvent)
             dialog.show()
         } else {
             evaluateScript(
@@ -311,7 +316,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         }
     }
 
-    override fun openMiniApp(miniAppEvent: OpenMiniAppEvent) {
+    override fun openMiniApp(miniAppEvent: AppInfo) {
         val app = Garmevia.createMiniApp(miniAppEvent.appId, viewModel.miniApp.payload)
         app.setCustomEventListener(viewModel.miniApp.customEventListener)
         app.open(this)
@@ -340,14 +345,14 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     override fun openQrCodeReader() {
         val openReader = QrReaderLauncher(this)
-        if (permissionStore.isCameraAllowed(viewModel.appId)) {
+        if (permissionStore.hasCameraPermission(viewModel.appId)) {
             openReader.invoke()
         } else {
-            val dialog = PermissionDialog(this, viewModel.getMiniAppConfig().appName, PermissionType.CAMERA)
-            dialog.onAllowListener = CameraPermissionAllowListener(openReader)
-            dialog.onDenyListener = {
+            val dialog = PermissionDialog(this, viewModel.miniappSettings.miniapp, PermissionType.CAMERA)
+            dialog.okListener = CameraPermissionAllowListener(openReader)
+            dialog.dismissListener = {
                 evaluateScript(
-                    JsEventBuilder.buildEvent(
+                    EventMessages.wrapEvent(
                         "GarmeViaWebAppOpenQRCodeReaderFailed",
                         "{error_type: \"error\", error_data: \"QR code read rejected\"}"
                     )
@@ -359,7 +364,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     override fun showActionSheet(actionSheet: ActionSheetEvent) {
         SettingsParser.showActionSheet(actionSheet, this) { id: Int ->
-            evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppActionSheetItemClick", "{ id: $id}"))
+            evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppActionSheetItemClick", "{ id: $id}"))
         }
     }
 
@@ -379,13 +384,13 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     override fun getGeodata(requestId: String) {
         locationRequestId = requestId
-        if (permissionStore.isLocationAllowed(viewModel.appId)) {
+        if (permissionStore.hasLocationPermission(viewModel.appId)) {
             requestLocation()
         } else {
-            val dialog = PermissionDialog(this, viewModel.getMiniAppConfig().appName, PermissionType.LOCATION)
-            dialog.onAllowListener = { requestLocation() }
-            dialog.onDenyListener = {
-                evaluateScript(JsEventBuilder.buildGeodataEvent(locationRequestId, null))
+            val dialog = PermissionDialog(this, viewModel.miniappSettings.miniapp, PermissionType.LOCATION)
+            dialog.okListener = { requestLocation() }
+            dialog.dismissListener = {
+                evaluateScript(EventMessages.buildGeodataEvent(locationRequestId, null))
             }
             dialog.show()
         }
@@ -393,19 +398,19 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     override fun showAlert(alert: AlertEvent) {
         SettingsParser.showAlert(alert, this) { requestId: String, id: Int ->
-            evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppShowAlert", "{ request_id: $requestId, id: $id}"))
+            evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppShowAlert", "{ request_id: $requestId, id: $id}"))
         }
     }
 
     override fun showImages(images: List<String>) {
         val handler = activityResultHandler
-        handler.onImagesResult = { result: Boolean ->
-            evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppShowImages", "{result: $result}"))
+        handler.cameraResultCallback = { result: Boolean ->
+            evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppShowImages", "{result: $result}"))
         }
         handler.activity.startActivityForResult(
             Intent(handler.activity, GalleryActivity::class.java)
                 .putStringArrayListExtra("images", ArrayList(images)),
-            handler.galleryRequestCode
+            handler.cameraRequestCode
         )
     }
 
@@ -415,41 +420,41 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         for ((key, value) in values) {
             array.put(JSONObject().put("key", key).put("value", value))
         }
-        evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppStorageGet", "{request_id: $requestId, keys: $array}"))
+        evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppStorageGet", "{request_id: $requestId, keys: $array}"))
     }
 
     override fun storageGetKeys(requestId: String, limit: Int, offset: Int) {
         val keys = keyValueStorage.getKeys(limit, offset)
         val array = JSONArray(keys)
-        evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppStorageGetKeys", "{request_id: $requestId, keys: $array}"))
+        evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppStorageGetKeys", "{request_id: $requestId, keys: $array}"))
     }
 
-    override fun storageSet(requestId: String, key: String, value: Any) {
+    override fun storageSet(requestId: String, key: String, value: Any?) {
         keyValueStorage.setValue(key, value)
-        evaluateScript(JsEventBuilder.buildStorageResult(requestId))
+        evaluateScript(EventMessages.buildStorageSetEvent(requestId))
     }
 
     override fun storageRemove(requestId: String, key: String) {
         keyValueStorage.remove(key)
-        evaluateScript(JsEventBuilder.buildStorageResult(requestId))
+        evaluateScript(EventMessages.buildStorageSetEvent(requestId))
     }
 
     override fun storageClear(requestId: String) {
         keyValueStorage.clear()
-        evaluateScript(JsEventBuilder.buildStorageResult(requestId))
+        evaluateScript(EventMessages.buildStorageSetEvent(requestId))
     }
 
     override fun setClipboard(requestId: String, data: String) {
         val clip = ClipData.newPlainText("GarmeviaSDK", data)
         clipboardManager.setPrimaryClip(clip)
-        evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppSetClipboard", "{request_id: $requestId, result: true}"))
+        evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppSetClipboard", "{request_id: $requestId, result: true}"))
     }
 
     override fun getClipboard(requestId: String) {
-        val data = clipboardManager.primaryClip?.getItemAt(0)?.text.toString()
+        val data = clipboardManager.primaryClip?.getItemAt(0)?.text?.toString() ?: ""
         // Quoted and escaped so clipboard text cannot break out of the script
         evaluateScript(
-            JsEventBuilder.buildEvent(
+            EventMessages.wrapEvent(
                 "GarmeViaWebAppGetClipboard",
                 "{request_id: " + requestId + ", data: " + JSONObject.quote(data) + "}"
             )
@@ -483,14 +488,14 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
                     (ActivityCompat.checkSelfPermission(permissionRequester.activity, "android.permission.ACCESS_FINE_LOCATION") == 0),
             "locationEnabled" to locationManager.isProviderEnabled("gps")
         )
-        evaluateScript(JsEventBuilder.buildSystemInfoEvent(requestId, info))
+        evaluateScript(EventMessages.buildSystemInfoEvent(requestId, info))
     }
 
     override fun chooseLocation(requestId: String) {
         val handler = activityResultHandler
-        handler.onChooseLocationResult = { latitude: Double, longitude: Double ->
+        handler.locationCallback = { latitude: Double, longitude: Double ->
             evaluateScript(
-                JsEventBuilder.buildEvent(
+                EventMessages.wrapEvent(
                     "GarmeViaWebAppChooseLocation",
                     "{request_id: $requestId, latitude: $latitude, longitude: $longitude}"
                 )
@@ -498,15 +503,15 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         }
         handler.activity.startActivityForResult(
             Intent(handler.activity, GarmeviaMapActivity::class.java),
-            handler.chooseLocationRequestCode
+            handler.locationRequestCode
         )
     }
 
-    override fun openLocation(location: LocationParams) {
+    override fun openLocation(location: LocationResult2) {
         val handler = activityResultHandler
-        handler.onOpenLocationResult = { result: Boolean ->
+        handler.flagCallback = { result: Boolean ->
             evaluateScript(
-                JsEventBuilder.buildEvent(
+                EventMessages.wrapEvent(
                     "GarmeViaWebAppOpenLocation",
                     "{request_id: ${location.requestId}, result: $result}"
                 )
@@ -514,14 +519,14 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         }
         handler.activity.startActivityForResult(
             Intent(handler.activity, GarmeviaMapActivity::class.java).putExtra("location", location),
-            handler.openLocationRequestCode
+            handler.flagRequestCode
         )
     }
 
     override fun startAccelerometer(requestId: String, interval: Int) {
         val sensor = sensorManager.getDefaultSensor(1)
         evaluateScript(
-            JsEventBuilder.buildEvent(
+            EventMessages.wrapEvent(
                 "GarmeViaWebAppStartAccelerometer",
                 "{request_id: $requestId, result: ${sensor != null} }"
             )
@@ -532,14 +537,14 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     }
 
     override fun stopAccelerometer(requestId: String) {
-        evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppStopAccelerometer", "{request_id: $requestId, result: true }"))
+        evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppStopAccelerometer", "{request_id: $requestId, result: true }"))
         sensorManager.unregisterListener(accelerometerListener)
     }
 
     override fun startGyroscope(requestId: String, interval: Int) {
         val sensor = sensorManager.getDefaultSensor(4)
         evaluateScript(
-            JsEventBuilder.buildEvent(
+            EventMessages.wrapEvent(
                 "GarmeViaWebAppStartGyroscope",
                 "{request_id: $requestId, result: ${sensor != null} }"
             )
@@ -550,13 +555,13 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     }
 
     override fun stopGyroscope(requestId: String) {
-        evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppStopGyroscope", "{request_id: $requestId, result: true }"))
+        evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppStopGyroscope", "{request_id: $requestId, result: true }"))
         sensorManager.unregisterListener(gyroscopeListener)
     }
 
     override fun startCompass(requestId: String) {
         compassSensor?.onDirectionChanged = { direction: Int ->
-            evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppOnCompassChange", "{direction: $direction}"))
+            evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppOnCompassChange", "{direction: $direction}"))
         }
         val compass = compassSensor
         val started = if (compass != null) {
@@ -568,7 +573,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         } else {
             false
         }
-        evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppStartCompass", "{request_id: $requestId, result: $started }"))
+        evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppStartCompass", "{request_id: $requestId, result: $started }"))
     }
 
     override fun stopCompass(requestId: String) {
@@ -576,7 +581,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
             it.activeFactor = 0.0f
             it.sensorManager.unregisterListener(it)
         }
-        evaluateScript(JsEventBuilder.buildEvent("GarmeViaWebAppStopCompass", "{request_id: $requestId, result: true }"))
+        evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppStopCompass", "{request_id: $requestId, result: true }"))
     }
 
     override fun setBackgroundColor(color: String) {
@@ -625,16 +630,16 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     internal fun showMoreMenu() {
         val dialog = ContextMenuDialog(this)
-        dialog.onFirstItemClick = MenuFirstItemAction(this)
-        dialog.onSecondItemClick = MenuSecondItemAction(this)
-        dialog.onThirdItemClick = MenuThirdItemAction(this)
-        dialog.onFourthItemClick = MenuFourthItemAction(this)
+        dialog.aboutAction = OpenAboutAction(this)
+        dialog.reloadAction = CloseLoadingAction(this)
+        dialog.clearCacheAction = ReloadAndClearAction(this)
+        dialog.settingsAction = OpenSettingsAction(this)
         dialog.show()
     }
 
     private fun loadLogo(url: String) {
         if (!url.isBlank()) {
-            val transformation = RoundedTransformation(
+            val transformation = RoundedCornersTransform(
                 resources.getDimensionPixelSize(R.dimen.garmevia_logo_corner),
                 0
             )
@@ -665,20 +670,20 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     }
 
     internal fun requestLocation() {
-        permissionStore.setLocationAllowed(viewModel.appId, true)
+        permissionStore.setLocationPermission(viewModel.appId, true)
         permissionRequester.requestLocationPermission(
             LocationPermissionGranted(this),
             {
-                evaluateScript(JsEventBuilder.buildGeodataEvent(locationRequestId, null))
+                evaluateScript(EventMessages.buildGeodataEvent(locationRequestId, null))
             },
-            object : () -> Unit {
+            object : ActivityCaptureHolder(this) {
                 override fun invoke() {
                     val text = getString(R.string.garmevia_location_permission_denied_text)
                     SettingsParser.showDialog(
                         this@GarmeviaActivity,
                         message = text,
                         confirmText = getString(R.string.garmevia_open_settings_btn),
-                        onConfirm = OpenSettingsAction(this),
+                        onConfirm = LocationPermissionRequest(this),
                         onCancel = LocationFallbackAction(this)
                     )
                 }
@@ -688,5 +693,23 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     internal fun evaluateScript(script: String) {
         webView.evaluateJavascript(script, null)
+    }
+
+    override fun getHandler(): Handler = mainHandler
+
+    /** The view model's loading state observer; the error views' retry actions reach the screen through it. */
+    abstract class ActivityDialogHolder(val activity: GarmeviaActivity)
+
+    /** The action run once location access is granted. */
+    abstract class LocationHolder(val activity: GarmeviaActivity) : () -> Unit
+
+    companion object {
+        fun viewModelOf(activity: GarmeviaActivity) = activity.viewModel
+        fun getWebViewOf(activity: GarmeviaActivity) = activity.webView
+        fun getPermissionsOf(activity: GarmeviaActivity) = activity.activityResultHandler
+        fun requestLocationAccess(activity: GarmeviaActivity) = activity.requestLocation()
+        fun showSettingsSheet(activity: GarmeviaActivity) = activity.showMoreMenu()
+        fun minimizeOf(activity: GarmeviaActivity) = activity.minimizeApp()
+        fun getFusedLocationClientOf(activity: GarmeviaActivity) = activity.fusedLocationClient
     }
 }

@@ -46,7 +46,7 @@ class BottomTabLayout @JvmOverloads constructor(
             // Weights sum to 1 across the tabs, e.g. four tabs get 0.25 each; an empty tab list
             // gives an infinite weight but no views use it.
             val itemWidthWeight:Float = 1f / tabsParams.size
-            tabsParams.forEach { newTabParams: TabBar.BottomTab ->
+            tabsParams.forEach { newTabParams: TabBar.Tab ->
                 val newTab = BottomTabItem.create(context, newTabParams) { tabId -> tabClickListener?.invoke(tabId) }
                 newTab.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, itemWidthWeight)
                 newTab.setOptions(options)

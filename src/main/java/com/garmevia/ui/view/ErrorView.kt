@@ -32,7 +32,7 @@ class ErrorView @JvmOverloads constructor(
         show(context.getString(R.string.garmevia_error_view_default_error_title), context.getString(R.string.garmevia_error_view_default_error_text), onRetry)
     }
 
-    private fun show(title: String, description: String, callback: () -> Unit) {
+    fun show(title: String, description: String, callback: () -> Unit) {
         showing = true
         errorTitle.text = title
         errorDescription.text = description

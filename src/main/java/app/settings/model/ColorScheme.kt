@@ -1,0 +1,7 @@
+package app.settings.model
+
+class ColorScheme(
+    val primary: String,
+    val secondary: String,
+    val tertiary: String
+)

@@ -1,0 +1,6 @@
+package app.settings.model
+
+class HostappInfo(
+    val name: String,
+    val logo: String
+)

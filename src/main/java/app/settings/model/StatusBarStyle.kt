@@ -1,0 +1,6 @@
+package app.settings.model
+
+/**
+ * The mini app's status on the settings server; only VERIFIED mini apps are opened.
+ */
+enum class StatusBarStyle { VERIFIED, MODERATION, BLOCKED }

@@ -1,0 +1,85 @@
+package com.garmevia.ui.map
+
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.bridge.payload.LocationResult2
+import app.permission.ActivityResultHandler
+import app.permission.PermissionRequester
+import com.garmevia.garmevia.R
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import miniapp.location.GpsLocationCheck
+import miniapp.location.MapSelectClickListener
+import miniapp.location.PermissionDeniedAction
+
+/**
+ * The map screen. With no extra the user chooses a point: the map starts at the device's location and
+ * the select button returns the map's centre. With the "location" extra it shows that point.
+ */
+class GarmeviaMapActivity : FragmentActivity() {
+
+    val locationManager: LocationManager by lazy { getSystemService(LOCATION_SERVICE) as LocationManager }
+    var googleMap: GoogleMap? = null
+    val activityResultHandler: ActivityResultHandler by lazy { ActivityResultHandler(this) }
+    private val permissionRequester: PermissionRequester by lazy { PermissionRequester(this) }
+    private val fusedLocationClient: FusedLocationProviderClient by lazy {
+        LocationServices.getFusedLocationProviderClient(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.garmevia_activity_map)
+        val selectButton = findViewById<View>(R.id.select_button)
+        selectButton.setOnClickListener(MapSelectClickListener(this))
+        findViewById<MapView>(R.id.map_view).getMapAsync { map ->
+            googleMap = map
+            val location = intent.getSerializableExtra("location") as LocationResult2?
+            if (location == null) {
+                requestLocation(this)
+            } else {
+                selectButton.visibility = View.GONE
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), ZOOM))
+                // The point is shown: the page is told it was opened
+                setResult(RESULT_OK)
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        permissionRequester.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        activityResultHandler.onActivityResult(requestCode, resultCode, data)
+    }
+
+    companion object {
+        private const val ZOOM = 15f
+
+        fun getFusedLocationClient(activity: GarmeviaMapActivity) = activity.fusedLocationClient
+
+        /** Granted: centre on the device; refused for good: offer app settings; refused: the map stays as it is. */
+        fun requestLocation(activity: GarmeviaMapActivity) {
+            activity.permissionRequester.requestLocationPermission(
+                GpsLocationCheck(activity, animateCamera = true, showMyLocation = true),
+                {},
+                PermissionDeniedAction(activity)
+            )
+        }
+
+        fun moveToLocation(activity: GarmeviaMapActivity, location: Location, animateCamera: Boolean, showMyLocation: Boolean) {
+            val map = activity.googleMap!!
+            val update = CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), ZOOM)
+            if (animateCamera) map.animateCamera(update) else map.moveCamera(update)
+            map.setMyLocationEnabled(showMyLocation)
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.garmevia.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import app.dialog.PermissionDialog
+import com.garmevia.garmevia.R
+import com.garmevia.idle
+import com.garmevia.idleUntil
+import com.garmevia.lastScript
+import com.garmevia.openMiniApp
+import com.garmevia.page
+import com.garmevia.ui.about.MiniappAboutActivity
+import com.garmevia.ui.gallery.GalleryActivity
+import com.garmevia.ui.main.GarmeviaActivity
+import com.garmevia.ui.settings.MiniappSettingsActivity
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+class ScreensTest {
+
+    /** Serves a small PNG; a path holding "bad" fails until [healed]. */
+    private var healed = false
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        createContext("/") { ex ->
+            val ok = healed || !ex.requestURI.path.contains("bad")
+            ex.sendResponseHeaders(if (ok) 200 else 404, if (ok) png.size.toLong() else -1)
+            if (ok) ex.responseBody.write(png)
+            ex.close()
+        }
+        start()
+    }
+    private fun url(name: String) = "http://127.0.0.1:${server.address.port}/$name"
+
+    @After
+    fun stop() = server.stop(0)
+
+    /** Starts the gallery the page asked for; returns the screen's request and the gallery. */
+    private fun gallery(activity: GarmeviaActivity, name: String): Pair<Intent, GalleryActivity> {
+        activity.page.showImages("[\"${url(name)}\"]")
+        idle()
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        return started to Robolectric.buildActivity(GalleryActivity::class.java, started).setup().get()
+    }
+
+    private fun GalleryActivity.find(id: Int): View? = findViewById(id)
+
+    /** Opens the screen's menu as a person would and taps [item]; returns the screen it started. */
+    private fun menu(activity: GarmeviaActivity, item: Int): Intent {
+        GarmeviaActivity.showSettingsSheet(activity)
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(item).performClick()
+        idle()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun galleryShowsTheImagesAndAnswersOnReturn() {
+        val activity = openMiniApp()
+        val (request, gallery) = gallery(activity, "a.png")
+        assertEquals(GalleryActivity::class.java.name, request.component!!.className)
+        assertEquals(listOf(url("a.png")), request.getStringArrayListExtra("images"))
+        idleUntil { gallery.find(R.id.progressbar)?.visibility == View.GONE }
+        assertTrue((gallery.find(R.id.photo_view) as android.widget.ImageView).drawable != null)
+        gallery.finish()
+        val result = shadowOf(gallery)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        shadowOf(activity).receiveResult(request, result.resultCode, result.resultIntent)
+        assertTrue(activity.lastScript, activity.lastScript.contains("GarmeViaWebAppShowImages"))
+        assertTrue(activity.lastScript.contains("result: true"))
+    }
+
+    @Test
+    fun aFailedImageShowsRetryAndRetryLoadsAgain() {
+        val (_, gallery) = gallery(openMiniApp(), "bad.png")
+        idleUntil { gallery.find(R.id.retry_btn)?.visibility == View.VISIBLE }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gallery).resultCode)
+        healed = true
+        gallery.find(R.id.retry_btn)!!.performClick()
+        assertEquals(View.GONE, gallery.find(R.id.retry_btn)!!.visibility)
+        idleUntil { gallery.find(R.id.progressbar)!!.visibility == View.GONE }
+        assertEquals(View.GONE, gallery.find(R.id.retry_btn)!!.visibility)
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).resultCode)
+    }
+
+    @Test
+    fun menuAboutShowsTheStoredName() {
+        val intent = menu(openMiniApp(), R.id.about_miniapp)
+        assertEquals(MiniappAboutActivity::class.java.name, intent.component!!.className)
+        val about = Robolectric.buildActivity(MiniappAboutActivity::class.java, intent).setup().get()
+        assertEquals("Demo mini app", about.findViewById<TextView>(R.id.name).text.toString())
+    }
+
+    @Test
+    fun aboutWithNothingStoredShowsTheAppId() {
+        val intent = Intent().putExtra("garmevia_app_id", "unknown")
+        val about = Robolectric.buildActivity(MiniappAboutActivity::class.java, intent).setup().get()
+        assertEquals("unknown", about.findViewById<TextView>(R.id.name).text.toString())
+    }
+
+    @Test
+    fun menuSettingsTurnsLocationOffSoGeodataAsksAgain() {
+        val activity = openMiniApp()
+        activity.permissionStore.setLocationPermission("demo", true)
+        val intent = menu(activity, R.id.settings)
+        assertEquals(MiniappSettingsActivity::class.java.name, intent.component!!.className)
+        val settings = Robolectric.buildActivity(MiniappSettingsActivity::class.java, intent).setup().get()
+        val location = settings.findViewById<CompoundButton>(R.id.location_switch)
+        assertTrue(location.isChecked)
+        assertFalse(settings.findViewById<CompoundButton>(R.id.camera_switch).isChecked)
+        location.performClick()
+        assertFalse(activity.permissionStore.hasLocationPermission("demo"))
+        activity.page.getGeodata("1")
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog() is PermissionDialog)
+    }
+}
