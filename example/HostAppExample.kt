@@ -1,3 +1,4 @@
+import android.app.Activity
 import android.os.Looper
 import app.sdk.bridge.GarmeviaJsInterface
 import com.garmevia.sdk.Config
@@ -26,9 +27,10 @@ class HostAppExample {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Garmevia.init(app).setConfig(Config.Builder().setClientId(1001).setSettingsUrl(server.url).build())
-        Garmevia.createMiniApp("demo", "{\"user\":\"alice\"}").open(app)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Garmevia.createMiniApp("demo", "{\"user\":\"alice\"}").open(host)
 
-        val screen = Robolectric.buildActivity(GarmeviaActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(GarmeviaActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val webView = shadowOf(screen.webView)
         while (webView.lastLoadedUrl == null) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -1,5 +1,6 @@
 package com.garmevia
 
+import android.app.Activity
 import android.os.Looper
 import app.sdk.bridge.GarmeviaJsInterface
 import app.main.actions.ViewState
@@ -35,8 +36,9 @@ fun openMiniApp(appId: String = "demo", settingsUrl: String = settingsServer.url
     Robolectric.setupContentProvider(PicassoProvider::class.java)
     val app = RuntimeEnvironment.getApplication()
     Garmevia.init(app).setConfig(Config.Builder().setClientId(42).setSettingsUrl(settingsUrl).build())
-    Garmevia.createMiniApp(appId, "{\"user\":1}").open(app)
-    val intent = shadowOf(app).nextStartedActivity
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    Garmevia.createMiniApp(appId, "{\"user\":1}").open(host)
+    val intent = shadowOf(host).nextStartedActivity
     val activity = Robolectric.buildActivity(GarmeviaActivity::class.java, intent).setup().get()
     idleUntil { activity.viewModel.stateLiveData.value != ViewState.LOADING_MINIAPP_SETTINGS }
     return activity

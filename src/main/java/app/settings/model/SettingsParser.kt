@@ -66,6 +66,7 @@ object SettingsParser {
     }
 
     /** Makes the status bar see-through, so what lies under it shows. */
+    @Suppress("DEPRECATION")
     fun showStatusBar(activity: Activity) {
         activity.window.statusBarColor = Color.TRANSPARENT
     }

@@ -35,8 +35,9 @@ class HostAppTest {
 
     @Test
     fun `open starts the screen for the app id, which loads the verified mini app`() {
-        Garmevia.init(app).createMiniApp("demo", "p").open(app)
-        assertEquals("demo", shadowOf(app).nextStartedActivity.getStringExtra("garmevia_app_id"))
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        Garmevia.init(app).createMiniApp("demo", "p").open(host)
+        assertEquals("demo", shadowOf(host).nextStartedActivity.getStringExtra("garmevia_app_id"))
 
         val activity = openMiniApp("demo")
         assertEquals(ViewState.SUCCESS, activity.state)

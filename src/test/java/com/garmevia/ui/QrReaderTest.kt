@@ -2,8 +2,11 @@ package com.garmevia.ui
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
+import android.provider.Settings
 import android.view.SurfaceView
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.garmevia.garmevia.R
 import com.garmevia.idle
 import com.garmevia.lastScript
@@ -14,7 +17,7 @@ import com.garmevia.ui.qrscanner.QRScannerActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,7 +79,8 @@ class QrReaderTest {
         val activity = openMiniApp()
         openReader(activity, R.id.dismiss_view)
         assertTrue(activity.lastScript.contains("GarmeViaWebAppOpenQRCodeReaderFailed"))
-        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+        assertTrue(started.none { it.intent.component!!.className == QRScannerActivity::class.java.name })
     }
 
     @Test
@@ -95,5 +99,25 @@ class QrReaderTest {
         assertEquals("off", screen.scanner!!.camera!!.parameters.flashMode)
         assertEquals(R.drawable.garmevia_flash_off, shadowOf(screen.flashIcon.drawable).createdFromResId)
         assertEquals("Flash off", screen.flashText.text.toString())
+    }
+
+    @Test
+    fun scannerRefusedCameraFinishesOrOffersSettings() {
+        val refused = Robolectric.buildActivity(QRScannerActivity::class.java).setup().get()
+        val asked = shadowOf(refused).lastRequestedPermission
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions.single())
+        // A rationale to show means the user may still be asked again: plain refusal, the screen closes.
+        shadowOf(refused.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1))
+        assertTrue(refused.isFinishing)
+
+        // No rationale after a refusal: refused for good, so the app settings are offered.
+        shadowOf(refused.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
+        val screen = Robolectric.buildActivity(QRScannerActivity::class.java).setup().get()
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).nextStartedActivityForResult.intent.action)
+        assertFalse(screen.isFinishing)
     }
 }

@@ -7,8 +7,8 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.SurfaceHolder
-import android.view.View
 import android.view.SurfaceView
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.app.ActivityCompat

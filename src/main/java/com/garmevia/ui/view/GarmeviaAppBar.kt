@@ -20,12 +20,14 @@ class GarmeviaAppBar @JvmOverloads constructor(
     lateinit var contentView: View
     /** Whether the screen lays the page out under the status bar. */
     var statusBarTranslucent = false
-    var collapsible = false
+    /** A transparent bar that turns solid on scroll (Toolbar's own setCollapsible rules out a var). */
+    val collapsible get() = transparent && changeOnScroll
     var expanded = false
     var scrollOffset = 0
 
     private var show = true
     private var transparent = false
+    private var changeOnScroll = false
     private var barColor = Color.WHITE
     private var frontColor = Color.BLACK
     private var transparentFrontColor = Color.BLACK
@@ -40,7 +42,7 @@ class GarmeviaAppBar @JvmOverloads constructor(
         navigationBar.show?.let { show = it }
         navigationBar.isBackgroundTransparent?.let { transparent = it }
         navigationBar.frontColorWhenTransparent?.let { transparentFrontColor = Color.parseColor(it) }
-        navigationBar.changeBackgroundOnScroll?.let { collapsible = it }
+        navigationBar.changeBackgroundOnScroll?.let { changeOnScroll = it }
         update()
     }
 
@@ -54,7 +56,7 @@ class GarmeviaAppBar @JvmOverloads constructor(
         updateState()
     }
 
-    /** A transparent bar stays clear until a collapsible one has the page scrolled past its height. */
+    /** A transparent bar stays clear, unless it is collapsible and the page has scrolled past its height. */
     fun updateState() {
         val solid = !transparent || (collapsible && scrollOffset > height)
         setBackgroundColor(if (solid) barColor else Color.TRANSPARENT)
