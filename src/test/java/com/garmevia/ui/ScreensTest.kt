@@ -2,8 +2,15 @@ package com.garmevia.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.graphics.drawable.BitmapDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import app.dialog.PermissionDialog
 import com.garmevia.garmevia.R
@@ -14,6 +21,7 @@ import com.garmevia.openMiniApp
 import com.garmevia.page
 import com.garmevia.ui.about.MiniappAboutActivity
 import com.garmevia.ui.gallery.GalleryActivity
+import com.garmevia.ui.gallery.photoView.PhotoView
 import com.garmevia.ui.main.GarmeviaActivity
 import com.garmevia.ui.settings.MiniappSettingsActivity
 import com.sun.net.httpserver.HttpServer
@@ -25,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -36,7 +45,7 @@ import javax.imageio.ImageIO
 class ScreensTest {
 
     /** Serves a small PNG; a path holding "bad" fails until [healed]. */
-    private var healed = false
+    @Volatile private var healed = false
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         createContext("/") { ex ->
@@ -60,7 +69,8 @@ class ScreensTest {
         return started to Robolectric.buildActivity(GalleryActivity::class.java, started).setup().get()
     }
 
-    private fun GalleryActivity.find(id: Int): View? = findViewById(id)
+    /** Picasso batches its results for 200 ms of the paused clock: let it move while waiting. */
+    private fun waitFor(done: () -> Boolean) = idleUntil { SystemClock.sleep(50); done() }
 
     /** Opens the screen's menu as a person would and taps [item]; returns the screen it started. */
     private fun menu(activity: GarmeviaActivity, item: Int): Intent {
@@ -77,8 +87,8 @@ class ScreensTest {
         val (request, gallery) = gallery(activity, "a.png")
         assertEquals(GalleryActivity::class.java.name, request.component!!.className)
         assertEquals(listOf(url("a.png")), request.getStringArrayListExtra("images"))
-        idleUntil { gallery.find(R.id.progressbar)?.visibility == View.GONE }
-        assertTrue((gallery.find(R.id.photo_view) as android.widget.ImageView).drawable != null)
+        waitFor { gallery.findViewById<View>(R.id.progressbar)?.visibility == View.GONE }
+        assertTrue((gallery.findViewById<View>(R.id.photo_view) as ImageView).drawable != null)
         gallery.finish()
         val result = shadowOf(gallery)
         assertEquals(Activity.RESULT_OK, result.resultCode)
@@ -90,13 +100,13 @@ class ScreensTest {
     @Test
     fun aFailedImageShowsRetryAndRetryLoadsAgain() {
         val (_, gallery) = gallery(openMiniApp(), "bad.png")
-        idleUntil { gallery.find(R.id.retry_btn)?.visibility == View.VISIBLE }
+        waitFor { gallery.findViewById<View>(R.id.retry_btn)?.visibility == View.VISIBLE }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(gallery).resultCode)
         healed = true
-        gallery.find(R.id.retry_btn)!!.performClick()
-        assertEquals(View.GONE, gallery.find(R.id.retry_btn)!!.visibility)
-        idleUntil { gallery.find(R.id.progressbar)!!.visibility == View.GONE }
-        assertEquals(View.GONE, gallery.find(R.id.retry_btn)!!.visibility)
+        gallery.findViewById<View>(R.id.retry_btn)!!.performClick()
+        assertEquals(View.GONE, gallery.findViewById<View>(R.id.retry_btn)!!.visibility)
+        waitFor { gallery.findViewById<View>(R.id.progressbar)!!.visibility == View.GONE }
+        assertEquals(View.GONE, gallery.findViewById<View>(R.id.retry_btn)!!.visibility)
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).resultCode)
     }
 
@@ -130,5 +140,26 @@ class ScreensTest {
         activity.page.getGeodata("1")
         idle()
         assertTrue(ShadowDialog.getLatestDialog() is PermissionDialog)
+    }
+
+    @Test
+    fun pinchZoomsThePhotoAndANewImageFitsAgain() {
+        val photo = PhotoView(RuntimeEnvironment.getApplication(), null)
+        FrameLayout(photo.context).addView(photo)
+        val image = BitmapDrawable(photo.resources, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
+        photo.setImageDrawable(image)
+        photo.layout(0, 0, 400, 400)
+        fun scale() = FloatArray(9).also { photo.imageMatrix.getValues(it) }[Matrix.MSCALE_X]
+        val fitted = scale()
+        fun touch(action: Int, vararg xs: Float) = photo.onTouchEvent(MotionEvent.obtain(0, 10, action, xs.size,
+            Array(xs.size) { MotionEvent.PointerProperties().apply { id = it } },
+            Array(xs.size) { MotionEvent.PointerCoords().apply { x = xs[it]; y = 200f } }, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 300f)
+        touch(MotionEvent.ACTION_MOVE, 60f, 340f)
+        touch(MotionEvent.ACTION_MOVE, 20f, 380f)
+        assertTrue(scale() > fitted)
+        photo.setImageDrawable(image)
+        assertEquals(ImageView.ScaleType.FIT_CENTER, photo.scaleType)
     }
 }

@@ -15,7 +15,7 @@ class GalleryActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.garmevia_activity_gallery)
-        val images = intent.getStringArrayListExtra("images").orEmpty()
+        val images = intent.getStringArrayListExtra("images")!!
         findViewById<ViewPager2>(R.id.pager).adapter = GalleryAdapter(images) { setResult(Activity.RESULT_OK) }
     }
 }
