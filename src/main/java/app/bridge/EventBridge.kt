@@ -56,7 +56,7 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
     }
 
     /**
-     * Both ints go to the two-int reply overload in the same order they were given.
+     * Both ints go to storageGetKeys in the same order they were given.
      */
     private class ForwardRequestIdIntPairTask(private val requestId: String, private val first: Int, private val second: Int, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.storageGetKeys(requestId, first, second) }
@@ -123,7 +123,7 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
 
     /**
      * The list is forwarded by reference, so later changes to it before the task runs are seen by
-     * send.
+     * showImages.
      */
     private class ForwardListTask(private val list: List<*>, private val eventBridge: EventBridge) : Runnable {
         @Suppress("UNCHECKED_CAST")

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Garmevia settings server, which can't be had here. It serves each mini app's
  * stored settings from <dir>/<appId>.json at GET /miniapps/<appId>/settings; an unknown app id
- * answers 404. It listens on 127.0.0.1 only, on a free port unless one is given.
+ * answers 404. It listens on 127.0.0.1 only, on a free port.
  */
 package com.garmevia.stubs
 
@@ -9,8 +9,8 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 
-class SettingsServer(private val dir: File, port: Int = 0) {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+class SettingsServer(private val dir: File) {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     /** The address to give Config.Builder.setSettingsUrl. */
     val url: String get() = "http://127.0.0.1:${server.address.port}"

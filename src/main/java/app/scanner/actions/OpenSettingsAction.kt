@@ -14,8 +14,8 @@ class OpenSettingsAction(
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             .setData(Uri.fromParts("package", activity.packageName, null))
 
-        // Request code 1001 matches ActivityResultHandler.settingsRequestCode, so the result
-        // reaches settingsResultCallback there.
+        // The scanner screen reads no result: on return, scanning starts again once the preview
+        // surface is back and the camera is allowed.
         activity.startActivityForResult(intent, 1001)
     }
 }

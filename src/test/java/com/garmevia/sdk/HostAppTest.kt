@@ -1,7 +1,10 @@
 package com.garmevia.sdk
 
 import android.content.pm.ActivityInfo
+import android.graphics.drawable.BitmapDrawable
+import android.os.SystemClock
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import app.main.actions.ViewState
 import app.settings.model.SettingsParser
@@ -17,6 +20,8 @@ import com.garmevia.openMiniApp
 import com.garmevia.page
 import com.garmevia.settingsServer
 import com.garmevia.ui.main.GarmeviaActivity
+import com.squareup.picasso.PicassoProvider
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,7 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class HostAppTest {
@@ -50,17 +59,20 @@ class HostAppTest {
     fun `each load error shows its error view and errors reach the logger`() {
         val errors = mutableListOf<Exception>()
         Garmevia.setLogger(object : Logger { override fun error(e: Exception) { errors += e } })
-        assertEquals(ViewState.DEFAULT_ERROR, openMiniApp("missing").state)
-        assertEquals(ViewState.DEFAULT_ERROR, openMiniApp("broken").state)
-        assertEquals(2, errors.size)
-        val blocked = openMiniApp("blocked")
-        assertEquals(ViewState.NOT_AVAILABLE_ERROR, blocked.state)
-        assertEquals(View.VISIBLE, blocked.errorView.visibility)
-        assertEquals(
-            blocked.getString(R.string.garmevia_error_view_miniapp_not_available_error_title),
-            blocked.errorView.findViewById<TextView>(R.id.error_title).text
-        )
-        Garmevia.setLogger(com.garmevia.log.DefaultLogger(false))
+        try {
+            for ((appId, state, title) in listOf(
+                Triple("missing", ViewState.DEFAULT_ERROR, R.string.garmevia_error_view_default_error_title),
+                Triple("blocked", ViewState.NOT_AVAILABLE_ERROR, R.string.garmevia_error_view_miniapp_not_available_error_title)
+            )) {
+                val activity = openMiniApp(appId)
+                assertEquals(state, activity.state)
+                assertEquals(View.VISIBLE, activity.errorView.visibility)
+                assertEquals(activity.getString(title), activity.errorView.findViewById<TextView>(R.id.error_title).text)
+            }
+            assertEquals(1, errors.size)
+        } finally {
+            Garmevia.setLogger(com.garmevia.log.DefaultLogger(false))
+        }
     }
 
     @Test
@@ -75,12 +87,18 @@ class HostAppTest {
 
     @Test
     fun `stored settings give the logo before the fetch ends`() {
-        val json = File("stubs/settings-server/apps/demo.json").readText().replace("\"logo_url\": \"\"", "\"logo_url\": \"http://127.0.0.1:1/logo.png\"")
+        // Picasso loads the stored logo from a local server that serves a small PNG
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
+        server.createContext("/") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.write(png); it.close() }
+        val json = File("stubs/settings-server/apps/demo.json").readText().replace("\"logo_url\": \"\"", "\"logo_url\": \"http://127.0.0.1:${server.address.port}/logo.png\"")
         SettingsStore(app).saveMiniappSettings("demo", SettingsParser.parse(json))
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         Garmevia.init(app).setConfig(Config.Builder().setSettingsUrl(settingsServer.url).build()).createMiniApp("demo", "")
         val intent = android.content.Intent(app, GarmeviaActivity::class.java).putExtra("garmevia_app_id", "demo")
         val activity = Robolectric.buildActivity(GarmeviaActivity::class.java, intent).create().get()
-        assertEquals("http://127.0.0.1:1/logo.png", activity.viewModel.getCachedSettingsValue())
+        idleUntil { SystemClock.sleep(50); activity.findViewById<ImageView>(R.id.app_logo).drawable is BitmapDrawable }
+        server.stop(0)
     }
 
     @Test

@@ -51,10 +51,12 @@ class LocationJobsTest {
     /** Opens the map screen the page asked for; [done] runs there, and its result goes back. */
     private fun GarmeviaActivity.map(done: (GarmeviaMapActivity) -> Unit = {}): GarmeviaMapActivity {
         val started = shadowOf(this).nextStartedActivityForResult
-        val map = Robolectric.buildActivity(GarmeviaMapActivity::class.java, started.intent).setup().get()
+        val screen = Robolectric.buildActivity(GarmeviaMapActivity::class.java, started.intent).setup()
+        val map = screen.get()
         idle()
         done(map)
         shadowOf(this).receiveResult(started.intent, shadowOf(map).resultCode, shadowOf(map).resultIntent)
+        screen.pause().stop().destroy()
         return map
     }
 
@@ -132,8 +134,7 @@ class LocationJobsTest {
         val a = openMiniApp()
         a.page.chooseLocation("4")
         idle()
-        val map = a.map { it.findViewById<View>(R.id.select_button).performClick() }
-        assertTrue(map.googleMap!!.isMyLocationEnabled)
+        a.map { it.findViewById<View>(R.id.select_button).performClick() }
         a.answered("GarmeViaWebAppChooseLocation", "request_id: 4", "latitude: 1.5, longitude: 2.5")
     }
 

@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.ui.listeners.AppBarScrollListener
 import com.garmevia.garmevia.R
 import com.garmevia.idle
 import com.garmevia.lastScript
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +85,8 @@ class ScreenViewsTest {
         idle()
         assertEquals(Color.TRANSPARENT, (bar.background as ColorDrawable).color)
         activity.webView.scrollTo(0, 5000)
-        AppBarScrollListener(bar).onScrollChanged()
+        // The view tree reports the scroll as its next frame would (Robolectric draws no frames)
+        ReflectionHelpers.callInstanceMethod<Unit>(activity.webView.viewTreeObserver, "dispatchOnScrollChanged")
         assertEquals(Color.parseColor("#112233"), (bar.background as ColorDrawable).color)
     }
 

@@ -74,7 +74,7 @@ class ScreensTest {
 
     /** Opens the screen's menu as a person would and taps [item]; returns the screen it started. */
     private fun menu(activity: GarmeviaActivity, item: Int): Intent {
-        GarmeviaActivity.showSettingsSheet(activity)
+        activity.findViewById<View>(R.id.more).performClick()
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(item).performClick()
         idle()

@@ -272,8 +272,8 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
             " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n                    bubbles: false,\n                    cancelable: false,\n                    detail: {\n                        type: 'GarmeViaWebAppGetInitData',\n                        data: {\n                            app_id: \""
                     + app.appId + "\",\n                            token: \"" + token
                     + "\",\n                            client_id: " + Garmevia.config.clientId
-                    + ",\n                            payload: \"" + app.payload
-                    + "\",\n                            request_id: " + requestId
+                    + ",\n                            payload: " + JSONObject.quote(app.payload)
+                    + ",\n                            request_id: " + requestId
                     + "\n                        }\n                    }\n                }))\n                "
         )
     }

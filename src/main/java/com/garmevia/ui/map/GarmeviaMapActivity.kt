@@ -33,12 +33,14 @@ class GarmeviaMapActivity : FragmentActivity() {
     private val fusedLocationClient: FusedLocationProviderClient by lazy {
         LocationServices.getFusedLocationProviderClient(this)
     }
+    private val mapView: MapView by lazy { findViewById(R.id.map_view) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.garmevia_activity_map)
         val selectButton = findViewById<View>(R.id.select_button)
         selectButton.setOnClickListener(MapSelectClickListener(this))
+        mapView.onCreate(savedInstanceState)
         findViewById<MapView>(R.id.map_view).getMapAsync { map ->
             googleMap = map
             val location = intent.getSerializableExtra("location") as LocationResult2?
@@ -51,6 +53,42 @@ class GarmeviaMapActivity : FragmentActivity() {
                 setResult(RESULT_OK)
             }
         }
+    }
+
+    // The MapView lives with this screen: it gets each lifecycle call.
+    override fun onStart() {
+        super.onStart()
+        mapView.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        mapView.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        mapView.onStop()
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        mapView.onDestroy()
+        super.onDestroy()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mapView.onSaveInstanceState(outState)
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mapView.onLowMemory()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -22,15 +22,15 @@ public class FusedLocationProviderClient {
         return Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
     }
 
-    /** Each fix reaches the callback on the looper given, or on the calling thread's when null. */
-    public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+    /** Each GPS fix reaches the callback on the looper given, or on the calling thread's when null. */
+    public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         callback.listener = location -> callback.onLocationResult(new LocationResult(location));
-        String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
-                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        locationManager.requestLocationUpdates(provider, request.interval, 0f, callback.listener, looper);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0f, callback.listener, looper);
+        return Tasks.forResult(null);
     }
 
-    public void removeLocationUpdates(LocationCallback callback) {
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
         locationManager.removeUpdates(callback.listener);
+        return Tasks.forResult(null);
     }
 }

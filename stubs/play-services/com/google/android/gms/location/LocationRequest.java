@@ -1,12 +1,11 @@
 // Stands in for Google Play services' com.google.android.gms.location.LocationRequest.
 package com.google.android.gms.location;
 
-/** How often updates come and from which provider: high accuracy is GPS, anything else the network. */
+/** How often updates come; every caller asks for high accuracy, which is GPS. */
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval;
-    int priority;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -18,7 +17,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

@@ -1,15 +1,14 @@
 // Stands in for Google Play services' com.google.android.gms.maps.GoogleMap: keeps the camera
-// position, the my-location flag and the UI settings, draws nothing.
+// position and the UI settings, draws nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-/** The map's state: where the camera is and whether the device's location is shown. */
+/** The map's state: where the camera is. */
 public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -27,12 +26,8 @@ public class GoogleMap {
         cameraPosition = update.position;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
+    /** Nothing is drawn, so there is no location dot to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -3,10 +3,11 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** Holds one GoogleMap and hands it over at once. */
+/** Holds one GoogleMap and hands it over at once; the lifecycle calls have nothing to do. */
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap();
 
@@ -16,5 +17,29 @@ public class MapView extends FrameLayout {
 
     public void getMapAsync(OnMapReadyCallback callback) {
         callback.onMapReady(map);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onLowMemory() {
     }
 }
