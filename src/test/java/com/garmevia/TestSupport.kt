@@ -9,13 +9,30 @@ import com.garmevia.sdk.Garmevia
 import com.garmevia.stubs.SettingsServer
 import com.garmevia.ui.main.GarmeviaActivity
 import com.squareup.picasso.PicassoProvider
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
+import javax.imageio.ImageIO
 
 /** Starts the settings server stand-in once for all tests. */
 val settingsServer: SettingsServer by lazy { SettingsServer(File("stubs/settings-server/apps")).start() }
+
+/** Serves a small PNG on 127.0.0.1 for each path that [serves] allows; any other path answers 404. */
+fun imageServer(serves: (path: String) -> Boolean = { true }): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+    createContext("/") { ex ->
+        val ok = serves(ex.requestURI.path)
+        ex.sendResponseHeaders(if (ok) 200 else 404, if (ok) png.size.toLong() else -1)
+        if (ok) ex.responseBody.write(png)
+        ex.close()
+    }
+    start()
+}
 
 /** Runs what the main looper holds, as the app's main thread would. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -13,6 +13,7 @@ import app.settings.storage.SettingsStore
 import com.garmevia.garmevia.R
 import com.garmevia.idle
 import com.garmevia.idleUntil
+import com.garmevia.imageServer
 import com.garmevia.js.params.CustomEvent
 import com.garmevia.lastScript
 import com.garmevia.log.Logger
@@ -21,7 +22,6 @@ import com.garmevia.page
 import com.garmevia.settingsServer
 import com.garmevia.ui.main.GarmeviaActivity
 import com.squareup.picasso.PicassoProvider
-import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,11 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetSocketAddress
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class HostAppTest {
@@ -87,10 +83,7 @@ class HostAppTest {
 
     @Test
     fun `stored settings give the logo before the fetch ends`() {
-        // Picasso loads the stored logo from a local server that serves a small PNG
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
-        server.createContext("/") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.write(png); it.close() }
+        val server = imageServer()
         val json = File("stubs/settings-server/apps/demo.json").readText().replace("\"logo_url\": \"\"", "\"logo_url\": \"http://127.0.0.1:${server.address.port}/logo.png\"")
         SettingsStore(app).saveMiniappSettings("demo", SettingsParser.parse(json))
         Robolectric.setupContentProvider(PicassoProvider::class.java)

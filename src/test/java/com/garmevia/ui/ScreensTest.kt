@@ -16,6 +16,7 @@ import app.dialog.PermissionDialog
 import com.garmevia.garmevia.R
 import com.garmevia.idle
 import com.garmevia.idleUntil
+import com.garmevia.imageServer
 import com.garmevia.lastScript
 import com.garmevia.openMiniApp
 import com.garmevia.page
@@ -24,7 +25,6 @@ import com.garmevia.ui.gallery.GalleryActivity
 import com.garmevia.ui.gallery.photoView.PhotoView
 import com.garmevia.ui.main.GarmeviaActivity
 import com.garmevia.ui.settings.MiniappSettingsActivity
-import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,26 +36,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 
     /** Serves a small PNG; a path holding "bad" fails until [healed]. */
     @Volatile private var healed = false
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        createContext("/") { ex ->
-            val ok = healed || !ex.requestURI.path.contains("bad")
-            ex.sendResponseHeaders(if (ok) 200 else 404, if (ok) png.size.toLong() else -1)
-            if (ok) ex.responseBody.write(png)
-            ex.close()
-        }
-        start()
-    }
+    private val server = imageServer { healed || !it.contains("bad") }
     private fun url(name: String) = "http://127.0.0.1:${server.address.port}/$name"
 
     @After

@@ -41,7 +41,7 @@ class GarmeviaMapActivity : FragmentActivity() {
         val selectButton = findViewById<View>(R.id.select_button)
         selectButton.setOnClickListener(MapSelectClickListener(this))
         mapView.onCreate(savedInstanceState)
-        findViewById<MapView>(R.id.map_view).getMapAsync { map ->
+        mapView.getMapAsync { map ->
             googleMap = map
             val location = intent.getSerializableExtra("location") as LocationResult2?
             if (location == null) {
