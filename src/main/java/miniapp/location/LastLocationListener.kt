@@ -10,9 +10,9 @@ import com.google.android.gms.tasks.Task
 
 class LastLocationListener(private val owner: GpsLocationCheck) : OnCompleteListener<Location> {
     override fun onComplete(myLastLocation: Task<Location>) {
-        // A completed task can still carry a null result when the device has no last known
-        // location.
-        if (myLastLocation.result != null) {
+        // A failed task, or a completed one with a null result when the device has no last known
+        // location, falls back to a fresh update.
+        if (myLastLocation.isSuccessful && myLastLocation.result != null) {
             GarmeviaMapActivity.moveToLocation(
                 owner.activity,
                 myLastLocation.result!!,
@@ -38,6 +38,7 @@ class LastLocationListener(private val owner: GpsLocationCheck) : OnCompleteList
             }
 
             // A null looper means the callback runs on the calling thread's looper.
+            owner.activity.locationCallback = callback
             GarmeviaMapActivity.getFusedLocationClient(owner.activity)
                 .requestLocationUpdates(request, callback, null)
         }

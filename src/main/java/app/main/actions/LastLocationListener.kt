@@ -16,9 +16,8 @@ import app.bridge.EventMessages
 class LastLocationListener<TResult>(private val activityWrapper: LocationHolder) : OnCompleteListener<Location> {
 
     override fun onComplete(task: Task<Location>) {
-        // task.result throws if the task failed, so this null check only covers a successful task
-        // with no cached fix.
-        if (task.result != null) {
+        // A failed task, like a successful one with no cached fix, falls back to a fresh update.
+        if (task.isSuccessful && task.result != null) {
             activityWrapper.activity.run {
                 // The reply is tagged with pendingRequestId so the page can match it to its
                 // request.
@@ -44,7 +43,7 @@ class LastLocationListener<TResult>(private val activityWrapper: LocationHolder)
                             // duplicate replies.
                             GarmeviaActivity.getFusedLocationClientOf(activityWrapper.activity).removeLocationUpdates(this)
                         }
-                    },
+                    }.also { activityWrapper.activity.locationCallback = it },
                     null
                 )
         }

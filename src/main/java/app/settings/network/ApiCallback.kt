@@ -19,13 +19,18 @@ internal class ApiCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
+        // The body is read here on the OkHttp thread, not the main thread; a missing body parses
+        // as the empty object "{}".
+        val json = try {
+            response.body?.string() ?: "{}"
+        } catch (e: IOException) {
+            return onFailure(call, e)
+        }
         mainThread.handler.post {
-            // Reading the body runs on the main-thread handler, not the OkHttp thread; a missing
-            // body parses as the empty object "{}".
-            val json = response.body?.string() ?: "{}"
             try {
-                // Parse failures reach the caller as onError on the same thread as a success
-                // would.
+                // An error status and parse failures reach the caller as onError on the same thread
+                // as a success would.
+                if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                 val parsed = SettingsParser.parse(json)
                 callback.onSuccess(parsed)
             } catch (e: Exception) {

@@ -31,7 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class HostAppTest {
@@ -55,18 +57,25 @@ class HostAppTest {
     fun `each load error shows its error view and errors reach the logger`() {
         val errors = mutableListOf<Exception>()
         Garmevia.setLogger(object : Logger { override fun error(e: Exception) { errors += e } })
+        // A server that answers an error status with a whole settings body
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> File("stubs/settings-server/apps/demo.json").readBytes().let { ex.sendResponseHeaders(503, it.size.toLong()); ex.responseBody.write(it) }; ex.close() }
+            start()
+        }
         try {
-            for ((appId, state, title) in listOf(
-                Triple("missing", ViewState.DEFAULT_ERROR, R.string.garmevia_error_view_default_error_title),
-                Triple("blocked", ViewState.NOT_AVAILABLE_ERROR, R.string.garmevia_error_view_miniapp_not_available_error_title)
+            for ((app, state, title) in listOf(
+                Triple("missing" to settingsServer.url, ViewState.DEFAULT_ERROR, R.string.garmevia_error_view_default_error_title),
+                Triple("blocked" to settingsServer.url, ViewState.NOT_AVAILABLE_ERROR, R.string.garmevia_error_view_miniapp_not_available_error_title),
+                Triple("demo" to "http://127.0.0.1:${failing.address.port}", ViewState.DEFAULT_ERROR, R.string.garmevia_error_view_default_error_title)
             )) {
-                val activity = openMiniApp(appId)
+                val activity = openMiniApp(app.first, app.second)
                 assertEquals(state, activity.state)
                 assertEquals(View.VISIBLE, activity.errorView.visibility)
                 assertEquals(activity.getString(title), activity.errorView.findViewById<TextView>(R.id.error_title).text)
             }
-            assertEquals(1, errors.size)
+            assertEquals(2, errors.size)
         } finally {
+            failing.stop(0)
             Garmevia.setLogger(com.garmevia.log.DefaultLogger(false))
         }
     }

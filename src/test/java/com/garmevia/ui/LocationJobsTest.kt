@@ -2,6 +2,7 @@ package com.garmevia.ui
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.Context
+import android.app.Instrumentation
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -15,8 +16,12 @@ import com.garmevia.idle
 import com.garmevia.lastScript
 import com.garmevia.openMiniApp
 import com.garmevia.page
+import app.main.actions.LastLocationListener
 import com.garmevia.ui.main.GarmeviaActivity
+import com.garmevia.ui.main.LocationPermissionGranted
 import com.garmevia.ui.map.GarmeviaMapActivity
+import com.google.android.gms.tasks.Tasks
+import miniapp.location.GpsLocationCheck
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -108,6 +113,22 @@ class LocationJobsTest {
         idle()
         a.answered("lat: \"1.5\"", "long: \"2.5\"")
         assertTrue(gps.getLocationRequests(GPS_PROVIDER).isEmpty())
+        // A failed last-location task takes a fresh update too
+        LastLocationListener<Location>(LocationPermissionGranted(a)).onComplete(Tasks.forException(SecurityException()))
+        gps.simulateLocation(Location(GPS_PROVIDER).apply { latitude = 3.0 })
+        idle()
+        a.answered("lat: \"3.0\"")
+    }
+
+    @Test
+    fun leavingBeforeAFixEndsTheUpdates() {
+        device(last = false)
+        val a = openMiniApp().apply { geodata() }
+        val map = Robolectric.buildActivity(GarmeviaMapActivity::class.java, Intent()).setup()
+        assertEquals(2, gps.getLocationRequests(GPS_PROVIDER).size)
+        Instrumentation().callActivityOnDestroy(a)
+        map.pause().stop().destroy()
+        assertTrue(gps.getLocationRequests(GPS_PROVIDER).isEmpty())
     }
 
     @Test
@@ -160,6 +181,16 @@ class LocationJobsTest {
         gps.setProviderEnabled(GPS_PROVIDER, false)
         mapScreen()
         shown(R.string.garmevia_system_location_disabled_text)
+    }
+
+    @Test
+    fun mapTakesAFreshUpdateWhenTheLastLocationTaskFails() {
+        device()
+        val map = mapScreen()
+        miniapp.location.LastLocationListener(GpsLocationCheck(map, false, true)).onComplete(Tasks.forException(SecurityException()))
+        gps.simulateLocation(Location(GPS_PROVIDER).apply { latitude = 3.0 })
+        idle()
+        assertEquals(3.0, map.googleMap!!.cameraPosition.target.latitude, 0.0)
     }
 
     @Test

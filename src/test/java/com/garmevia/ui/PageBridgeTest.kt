@@ -41,8 +41,8 @@ class PageBridgeTest {
 
     @Test
     fun `init data carries the saved token until it is cleared`() {
-        activity.page.saveToken("tok")
-        assertHas(ask { activity.page.getInitData("4") }, "GarmeViaWebAppGetInitData", "app_id: \"demo\"", "token: \"tok\"", "client_id: 42", "payload: \"{\\\"user\\\":1}\"", "request_id: 4")
+        activity.page.saveToken("to\"k")
+        assertHas(ask { activity.page.getInitData("4") }, "GarmeViaWebAppGetInitData", "app_id: \"demo\"", "token: \"to\\\"k\"", "client_id: 42", "payload: \"{\\\"user\\\":1}\"", "request_id: 4")
         assertHas(ask { activity.page.clearToken("5") }, "GarmeViaWebAppClearToken", "request_id: 5")
         assertHas(ask { activity.page.getInitData("6") }, "token: \"\"")
     }

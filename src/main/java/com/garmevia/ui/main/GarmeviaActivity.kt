@@ -39,6 +39,7 @@ import com.garmevia.ui.view.GarmeviaAppBar
 import com.garmevia.ui.view.BottomTabLayout
 import com.garmevia.ui.view.ErrorView
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationServices
 import com.squareup.picasso.Picasso
 import app.bridge.GarmeviaBridge
@@ -113,6 +114,8 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     private val sensorManager: SensorManager by lazy { getSystemService("sensor") as SensorManager }
     private val locationManager: LocationManager by lazy { getSystemService("location") as LocationManager }
     private val activityManager: ActivityManager by lazy { getSystemService("activity") as ActivityManager }
+    /** The fresh-location request still waiting for a fix; it ends with the screen. */
+    internal var locationCallback: LocationCallback? = null
     internal val fusedLocationClient: FusedLocationProviderClient by lazy {
         LocationServices.getFusedLocationProviderClient(this)
     }
@@ -261,6 +264,11 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         viewModel.miniApp.isMinimized = false
     }
 
+    override fun onDestroy() {
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        super.onDestroy()
+    }
+
     override fun onGetConfig() {
         evaluateScript(EventMessages.buildMiniappSettingsEvent(viewModel.miniappSettings))
     }
@@ -270,8 +278,8 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         val app = viewModel.miniApp
         evaluateScript(
             " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n                    bubbles: false,\n                    cancelable: false,\n                    detail: {\n                        type: 'GarmeViaWebAppGetInitData',\n                        data: {\n                            app_id: \""
-                    + app.appId + "\",\n                            token: \"" + token
-                    + "\",\n                            client_id: " + Garmevia.config.clientId
+                    + app.appId + "\",\n                            token: " + JSONObject.quote(token)
+                    + ",\n                            client_id: " + Garmevia.config.clientId
                     + ",\n                            payload: " + JSONObject.quote(app.payload)
                     + ",\n                            request_id: " + requestId
                     + "\n                        }\n                    }\n                }))\n                "

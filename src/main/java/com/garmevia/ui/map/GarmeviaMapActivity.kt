@@ -11,6 +11,7 @@ import app.permission.ActivityResultHandler
 import app.permission.PermissionRequester
 import com.garmevia.garmevia.R
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -34,6 +35,8 @@ class GarmeviaMapActivity : FragmentActivity() {
         LocationServices.getFusedLocationProviderClient(this)
     }
     private val mapView: MapView by lazy { findViewById(R.id.map_view) }
+    /** The fresh-location request still waiting for a fix; it ends with the screen. */
+    var locationCallback: LocationCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,6 +80,7 @@ class GarmeviaMapActivity : FragmentActivity() {
     }
 
     override fun onDestroy() {
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
         mapView.onDestroy()
         super.onDestroy()
     }
