@@ -6,7 +6,7 @@ import app.bridge.payload.AlertEvent
 import app.bridge.payload.AppInfo
 import app.bridge.payload.AuthEvent
 import app.bridge.payload.HapticFeedbackEvent
-import app.bridge.payload.LocationResult2
+import app.bridge.payload.LocationParams
 import app.bridge.payload.NavigationBar
 import app.bridge.payload.TabBar
 import com.garmevia.js.params.CustomEvent
@@ -81,7 +81,7 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
         override fun run() { eventBridge.bridge.performHapticFeedback(event) }
     }
 
-    private class ForwardGeodataTask(private val event: LocationResult2, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardGeodataTask(private val event: LocationParams, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.openLocation(event) }
     }
 
@@ -207,7 +207,7 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
      */
     fun replyRequestIdStatusBarHeight(requestId: String?) { bridge.getHandler().post(ForwardStatusBarHeightTask(requestId!!, this)) }
     fun forwardHapticFeedbackEvent(event: HapticFeedbackEvent?) { bridge.getHandler().post(ForwardHapticFeedbackTask(event!!, this)) }
-    fun forwardEventGetGeodata(event: LocationResult2?) { bridge.getHandler().post(ForwardGeodataTask(event!!, this)) }
+    fun forwardEventGetGeodata(event: LocationParams?) { bridge.getHandler().post(ForwardGeodataTask(event!!, this)) }
     fun forwardEventGetAppInfo(event: AppInfo?) { bridge.getHandler().post(ForwardAppInfoTask(event!!, this)) }
     fun forwardEventActionButtonsState(event: ActionButtonsState?) { bridge.getHandler().post(ForwardActionButtonsStateTask(event!!, this)) }
     fun forwardArgument(value: String?) { bridge.getHandler().post(ForwardArgumentTask(value!!, this)) }

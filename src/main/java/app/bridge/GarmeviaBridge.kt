@@ -7,7 +7,7 @@ import app.bridge.payload.AlertEvent
 import app.bridge.payload.AppInfo
 import app.bridge.payload.AuthEvent
 import app.bridge.payload.HapticFeedbackEvent
-import app.bridge.payload.LocationResult2
+import app.bridge.payload.LocationParams
 import app.bridge.payload.NavigationBar
 import app.bridge.payload.TabBar
 import com.garmevia.js.params.CustomEvent
@@ -43,7 +43,7 @@ interface GarmeviaBridge {
     fun getClipboard(requestId: String)
     fun getSystemInfo(requestId: String)
     fun chooseLocation(requestId: String)
-    fun openLocation(location: LocationResult2)
+    fun openLocation(location: LocationParams)
     fun startAccelerometer(requestId: String, interval: Int)
     fun stopAccelerometer(requestId: String)
     fun startGyroscope(requestId: String, interval: Int)

@@ -12,20 +12,20 @@ class ActivityResultHandler(val activity: Activity) {
     val qrRequestCode = 1000
     val settingsRequestCode = 1001
     val resumeRequestCode = 1002
-    val cameraRequestCode = 1003
-    val flagRequestCode = 1004
-    val locationRequestCode = 1005
+    val galleryRequestCode = 1003
+    val openLocationRequestCode = 1004
+    val chooseLocationRequestCode = 1005
 
     /**
      * Each callback stays set after use and is replaced by the next assignment; a null callback
      * makes the result silently dropped.
      */
     var qrResultCallback: ((String?) -> Unit)? = null
-    var cameraResultCallback: ((Boolean) -> Unit)? = null
+    var onImagesResult: ((Boolean) -> Unit)? = null
     var settingsResultCallback: (() -> Unit)? = null
     var resumeCallback: (() -> Unit)? = null
-    var flagCallback: ((Boolean) -> Unit)? = null
-    var locationCallback: ((Double, Double) -> Unit)? = null
+    var onOpenLocationResult: ((Boolean) -> Unit)? = null
+    var onChooseLocationResult: ((Double, Double) -> Unit)? = null
 
     fun openSettings(onResult: () -> Unit) {
         settingsResultCallback = onResult
@@ -39,24 +39,24 @@ class ActivityResultHandler(val activity: Activity) {
             // Null when no data came back or the extra is absent, e.g. a cancelled scan.
             val result = data?.getStringExtra("qr_result")
             qrResultCallback?.invoke(result)
-        } else if (requestCode == cameraRequestCode) {
+        } else if (requestCode == galleryRequestCode) {
             // Any result other than RESULT_OK, including cancel, counts as not granted.
             val granted = resultCode == android.app.Activity.RESULT_OK
-            cameraResultCallback?.invoke(granted)
+            onImagesResult?.invoke(granted)
         } else if (requestCode == settingsRequestCode) {
             // Runs on every return from settings, whatever the result code, so the caller must
             // recheck permissions itself.
             settingsResultCallback?.invoke()
         } else if (requestCode == resumeRequestCode) {
             resumeCallback?.invoke()
-        } else if (requestCode == flagRequestCode) {
+        } else if (requestCode == openLocationRequestCode) {
             val enabled = resultCode == android.app.Activity.RESULT_OK
-            flagCallback?.invoke(enabled)
-        } else if (requestCode == locationRequestCode) {
+            onOpenLocationResult?.invoke(enabled)
+        } else if (requestCode == chooseLocationRequestCode) {
             // Missing data or extras give 0.0, so a missing fix reads as latitude 0, longitude 0.
             val latitude = data?.getDoubleExtra("latitude", 0.0) ?: 0.0
             val longitude = data?.getDoubleExtra("longitude", 0.0) ?: 0.0
-            locationCallback?.invoke(latitude, longitude)
+            onChooseLocationResult?.invoke(latitude, longitude)
         }
     }
 }

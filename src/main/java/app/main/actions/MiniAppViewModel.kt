@@ -5,9 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.settings.model.MiniappSettings
-import app.settings.model.StatusBarStyle
+import app.settings.model.MiniappStatus
 import app.settings.model.asMutable
-import app.settings.network.MainThreadHandler
+import app.settings.network.SettingsApi
 import app.settings.network.SettingsCallback
 import app.settings.storage.SettingsCache
 import app.settings.storage.SettingsStore
@@ -26,26 +26,26 @@ class MiniAppViewModel(
 ) : ViewModel() {
     val miniApp: MiniApp
     lateinit var miniappSettings: MiniappSettings
-    private val settingsCache = MainThreadHandler<MiniappSettings>()
+    private val settingsApi = SettingsApi<MiniappSettings>()
     private val cache: SettingsCache by lazy { SettingsStore(context) }
 
     val stateLiveData: LiveData<ViewState> = MutableLiveData()
-    val messageLiveData: LiveData<String> = MutableLiveData()
+    val closeEvent: LiveData<String> = MutableLiveData()
 
     init {
         // A null lookup posts a message and falls back to a bare MiniApp with this appId and an
         // empty second argument, so miniApp is never null.
         miniApp = Garmevia.getMiniApp(appId).also {
-            if (it == null) messageLiveData.asMutable().value = "MiniApp is null"
+            if (it == null) closeEvent.asMutable().value = "MiniApp is null"
         } ?: MiniApp(appId, "")
         miniApp.onDestroy = {
-            messageLiveData.asMutable().value = "destroy MiniApp"
+            closeEvent.asMutable().value = "destroy MiniApp"
         }
         loadSettings()
     }
 
     // Falls back to the stored settings while fresh ones are not loaded yet.
-    fun getCachedSettingsValue(): String {
+    fun getLogoUrl(): String {
         // miniappSettings is only assigned in onSuccess, so before that point it has to be checked
         // before being read.
         if (::miniappSettings.isInitialized) {
@@ -59,13 +59,13 @@ class MiniAppViewModel(
     /**
      * True while no settings have loaded, so the default is to allow settings.
      */
-    fun isSettingsEnabled(): Boolean =
+    fun isStatusBarTranslucent(): Boolean =
         !::miniappSettings.isInitialized || miniappSettings.statusBarHeight == 1
 
     fun loadSettings() {
         // LOADING is posted first, so every callback outcome replaces it.
         stateLiveData.asMutable().value = ViewState.LOADING_MINIAPP_SETTINGS
-        settingsCache.get(
+        settingsApi.get(
             miniApp.appId,
             object : SettingsCallback<MiniappSettings> {
                 override fun onError(error: Exception) {
@@ -82,7 +82,7 @@ class MiniAppViewModel(
                     // The settings are stored even when not VERIFIED, so later cache reads see the
                     // latest response.
                     cache.saveMiniappSettings(miniApp.appId, miniappSettings)
-                    if (value.status == StatusBarStyle.VERIFIED)
+                    if (value.status == MiniappStatus.VERIFIED)
                         stateLiveData.asMutable().value = ViewState.SUCCESS
                     else
                         stateLiveData.asMutable().value = ViewState.NOT_AVAILABLE_ERROR

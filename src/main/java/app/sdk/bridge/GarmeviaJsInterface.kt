@@ -10,7 +10,7 @@ import app.bridge.payload.AlertEvent
 import app.bridge.payload.AppInfo
 import app.bridge.payload.AuthEvent
 import app.bridge.payload.HapticFeedbackEvent
-import app.bridge.payload.LocationResult2
+import app.bridge.payload.LocationParams
 import app.bridge.payload.NavigationBar
 import app.bridge.payload.TabBar
 import com.garmevia.js.params.CustomEvent
@@ -158,7 +158,7 @@ class GarmeviaJsInterface(
     @JavascriptInterface
     fun openLocation(json: String) = JSONObject(json).let {
         events.forwardEventGetGeodata(
-            LocationResult2(it.getString("request_id"), it.getDouble("latitude"), it.getDouble("longitude"), it.optDouble("accuracy").takeUnless(Double::isNaN))
+            LocationParams(it.getString("request_id"), it.getDouble("latitude"), it.getDouble("longitude"), it.optDouble("accuracy").takeUnless(Double::isNaN))
         )
     }
 

@@ -5,9 +5,9 @@ package app.settings.model
  * reparsed on load.
  */
 class MiniappSettings(
-    val status: StatusBarStyle,
+    val status: MiniappStatus,
     val statusBarHeight: Int,
-    val navigationBarHeight: Int,
+    val orientation: Int,
     val statusBarBackground: String,
     val colors: ColorScheme,
     val miniapp: AppSettingsInfo,

@@ -31,9 +31,9 @@ object SettingsParser {
         val miniapp = settings.getJSONObject("miniapp")
         val hostapp = settings.getJSONObject("hostapp")
         return MiniappSettings(
-            status = StatusBarStyle.valueOf(settings.getString("status").uppercase()),
+            status = MiniappStatus.valueOf(settings.getString("status").uppercase()),
             statusBarHeight = settings.optInt("status_bar_height"),
-            navigationBarHeight = settings.optInt("navigation_bar_height"),
+            orientation = settings.optInt("navigation_bar_height"),
             statusBarBackground = settings.optString("status_bar_background", "#FFFFFF"),
             colors = ColorScheme(
                 colors.getString("primary_color"),

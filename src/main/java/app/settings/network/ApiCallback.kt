@@ -8,14 +8,14 @@ import okhttp3.Callback
 import okhttp3.Response
 
 internal class ApiCallback(
-    private val mainThread: MainThreadHandler<*>,
+    private val api: SettingsApi<*>,
     private val callback: SettingsCallback<MiniappSettings>,
 ) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         // Network failures are also delivered on the main-thread handler, so callbacks never run
         // on the OkHttp thread.
-        mainThread.handler.post { callback.onError(e) }
+        api.handler.post { callback.onError(e) }
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -26,7 +26,7 @@ internal class ApiCallback(
         } catch (e: IOException) {
             return onFailure(call, e)
         }
-        mainThread.handler.post {
+        api.handler.post {
             try {
                 // An error status and parse failures reach the caller as onError on the same thread
                 // as a success would.

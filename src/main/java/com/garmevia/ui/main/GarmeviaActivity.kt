@@ -50,7 +50,7 @@ import app.bridge.payload.ActionSheetEvent
 import app.bridge.payload.AlertEvent
 import app.bridge.payload.AuthEvent
 import app.bridge.payload.HapticFeedbackEvent
-import app.bridge.payload.LocationResult2
+import app.bridge.payload.LocationParams
 import app.bridge.payload.NavigationBar
 import app.bridge.payload.AppInfo
 import app.bridge.payload.TabBar
@@ -67,8 +67,8 @@ import app.dialog.PermissionDialog
 import app.dialog.PermissionType
 import app.dialog.CallbackClickListener
 import app.main.actions.ActivityCaptureHolder
-import app.main.actions.CancelLoadingAction
-import app.main.actions.CloseLoadingAction
+import app.main.actions.ErrorRetry
+import app.main.actions.ReloadAction
 import app.main.actions.LocationFallbackAction
 import app.main.actions.LocationPermissionRequest
 import app.main.actions.OnBackPressedClick
@@ -76,8 +76,8 @@ import app.main.actions.OnMenuAltClick
 import app.main.actions.OnMenuButtonClick
 import app.main.actions.OpenAboutAction
 import app.main.actions.ReloadAndClearAction
-import app.main.actions.RetryLoadingAction
-import app.main.actions.ShowLoadingAction
+import app.main.actions.InternetErrorRetry
+import app.main.actions.NotAvailableRetry
 import app.main.actions.MiniAppViewModel
 import app.main.actions.OpenSettingsAction
 import app.main.actions.ViewState
@@ -183,12 +183,12 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         SettingsParser.hideStatusBar(this)
         ViewCompat.setOnApplyWindowInsetsListener(webView, WebViewInsetsListener)
         appBar.post {
-            if (viewModel.isSettingsEnabled()) {
+            if (viewModel.isStatusBarTranslucent()) {
                 SettingsParser.showStatusBarBackground(appBar, StatusBarHelper.height)
             }
         }
         SettingsParser.showStatusBar(this)
-        loadLogo(viewModel.getCachedSettingsValue())
+        loadLogo(viewModel.getLogoUrl())
         val buttons = actionButtons
         buttons.setOnMoreClickListener(CallbackClickListener(OnMenuButtonClick(this)))
         buttons.setOnCloseClickListener(CallbackClickListener(OnMenuAltClick(this)))
@@ -203,22 +203,22 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
                     }
                     1 -> {
                         val view = errorView
-                        val retry = RetryLoadingAction(this)
+                        val retry = InternetErrorRetry(this)
                         val title = view.context.getString(R.string.garmevia_error_view_internet_error_title)
                         val text = view.context.getString(R.string.garmevia_error_view_internet_error_text)
                         view.show(title, text, retry)
                     }
-                    2 -> errorView.showDefault(CancelLoadingAction(this))
+                    2 -> errorView.showDefault(ErrorRetry(this))
                     3 -> {
                         val view = errorView
-                        val retry = ShowLoadingAction(this)
+                        val retry = NotAvailableRetry(this)
                         val title = view.context.getString(R.string.garmevia_error_view_miniapp_not_available_error_title)
                         val text = view.context.getString(R.string.garmevia_error_view_miniapp_not_available_error_text)
                         view.show(title, text, retry)
                     }
                     4 -> {
-                        requestedOrientation = if (viewModel.miniappSettings.navigationBarHeight == 0) 1 else 0
-                        loadLogo(viewModel.getCachedSettingsValue())
+                        requestedOrientation = if (viewModel.miniappSettings.orientation == 0) 1 else 0
+                        loadLogo(viewModel.getLogoUrl())
 
                         webView.webChromeClient = this@GarmeviaActivity.webChromeClient
                         webView.webViewClient = this@GarmeviaActivity.webViewClient
@@ -232,7 +232,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
                         )
                         webView.loadUrl(viewModel.miniappSettings.miniapp.url)
 
-                        val translucent = viewModel.isSettingsEnabled()
+                        val translucent = viewModel.isStatusBarTranslucent()
                         val statusBarBackground = viewModel.miniappSettings.statusBarBackground
                         val bar = appBar
                         bar.contentView = webView
@@ -250,7 +250,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
                 }
             }
         })
-        viewModel.messageLiveData.observe(this, Observer<String> { finish() })
+        viewModel.closeEvent.observe(this, Observer<String> { finish() })
         viewModel.miniApp.sendCustomEvent = { data: JSONObject ->
             evaluateScript(
                 "\n            window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {\n                    bubbles: false,\n                    cancelable: false,\n                    detail: {\n                        type: 'GarmeViaWebAppCustomEvent',\n                        data: "
@@ -305,7 +305,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     override fun showConfirmBox(authEvent: AuthEvent) {
         if (!permissionStore.hasUserInfoPermission(viewModel.appId)) {
-            val dialog = AuthDialog(viewModel.getCachedSettingsValue(), authEvent, this)
+            val dialog = AuthDialog(viewModel.getLogoUrl(), authEvent, this)
             dialog.setOnCancelListener {
                 evaluateScript(
                     " \n                window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', { \n                    bubbles: false, \n                    cancelable: false, \n                    detail: { \n                        type: 'GarmeViaWebAppShowConfirmBox', \n                        data: { \n                            request_id: "
@@ -412,13 +412,13 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     override fun showImages(images: List<String>) {
         val handler = activityResultHandler
-        handler.cameraResultCallback = { result: Boolean ->
+        handler.onImagesResult = { result: Boolean ->
             evaluateScript(EventMessages.wrapEvent("GarmeViaWebAppShowImages", "{result: $result}"))
         }
         handler.activity.startActivityForResult(
             Intent(handler.activity, GalleryActivity::class.java)
                 .putStringArrayListExtra("images", ArrayList(images)),
-            handler.cameraRequestCode
+            handler.galleryRequestCode
         )
     }
 
@@ -501,7 +501,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
 
     override fun chooseLocation(requestId: String) {
         val handler = activityResultHandler
-        handler.locationCallback = { latitude: Double, longitude: Double ->
+        handler.onChooseLocationResult = { latitude: Double, longitude: Double ->
             evaluateScript(
                 EventMessages.wrapEvent(
                     "GarmeViaWebAppChooseLocation",
@@ -511,13 +511,13 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         }
         handler.activity.startActivityForResult(
             Intent(handler.activity, GarmeviaMapActivity::class.java),
-            handler.locationRequestCode
+            handler.chooseLocationRequestCode
         )
     }
 
-    override fun openLocation(location: LocationResult2) {
+    override fun openLocation(location: LocationParams) {
         val handler = activityResultHandler
-        handler.flagCallback = { result: Boolean ->
+        handler.onOpenLocationResult = { result: Boolean ->
             evaluateScript(
                 EventMessages.wrapEvent(
                     "GarmeViaWebAppOpenLocation",
@@ -527,7 +527,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         }
         handler.activity.startActivityForResult(
             Intent(handler.activity, GarmeviaMapActivity::class.java).putExtra("location", location),
-            handler.flagRequestCode
+            handler.openLocationRequestCode
         )
     }
 
@@ -639,7 +639,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     internal fun showMoreMenu() {
         val dialog = ContextMenuDialog(this)
         dialog.aboutAction = OpenAboutAction(this)
-        dialog.reloadAction = CloseLoadingAction(this)
+        dialog.reloadAction = ReloadAction(this)
         dialog.clearCacheAction = ReloadAndClearAction(this)
         dialog.settingsAction = OpenSettingsAction(this)
         dialog.show()

@@ -6,7 +6,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import app.bridge.payload.LocationResult2
+import app.bridge.payload.LocationParams
 import app.permission.ActivityResultHandler
 import app.permission.PermissionRequester
 import com.garmevia.garmevia.R
@@ -46,7 +46,7 @@ class GarmeviaMapActivity : FragmentActivity() {
         mapView.onCreate(savedInstanceState)
         mapView.getMapAsync { map ->
             googleMap = map
-            val location = intent.getSerializableExtra("location") as LocationResult2?
+            val location = intent.getSerializableExtra("location") as LocationParams?
             if (location == null) {
                 requestLocation(this)
             } else {

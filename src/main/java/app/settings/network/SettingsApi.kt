@@ -12,7 +12,7 @@ import okhttp3.Request
  * Fetches a mini app's settings from the configured settings server; every callback runs on the
  * main thread.
  */
-class MainThreadHandler<T> {
+class SettingsApi<T> {
     val handler = Handler(Looper.getMainLooper())
 
     /**

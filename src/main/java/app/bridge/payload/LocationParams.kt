@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Accuracy is nullable when the location fix reports none.
  */
-class LocationResult2(
+class LocationParams(
     val requestId: String,
     val latitude: Double,
     val longitude: Double,

@@ -4,9 +4,9 @@ import com.garmevia.ui.main.GarmeviaActivity
 import com.garmevia.ui.main.GarmeviaActivity.ActivityDialogHolder
 
 /**
- * Despite its name, this reloads through the activity's view model.
+ * The default error's retry: loads the settings again through the view model.
  */
-class ShowLoadingAction(private val holder: ActivityDialogHolder) : () -> Unit {
+class ErrorRetry(private val holder: ActivityDialogHolder) : () -> Unit {
     override fun invoke() {
         GarmeviaActivity.viewModelOf(holder.activity).loadSettings()
     }

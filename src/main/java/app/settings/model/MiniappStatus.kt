@@ -3,4 +3,4 @@ package app.settings.model
 /**
  * The mini app's status on the settings server; only VERIFIED mini apps are opened.
  */
-enum class StatusBarStyle { VERIFIED, MODERATION, BLOCKED }
+enum class MiniappStatus { VERIFIED, MODERATION, BLOCKED }

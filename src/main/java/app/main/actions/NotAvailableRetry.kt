@@ -4,9 +4,9 @@ import com.garmevia.ui.main.GarmeviaActivity
 import com.garmevia.ui.main.GarmeviaActivity.ActivityDialogHolder
 
 /**
- * Retrying loading reloads through the activity's view model.
+ * The not-available error's retry: loads the settings again through the view model.
  */
-class RetryLoadingAction(private val holder: ActivityDialogHolder) : () -> Unit {
+class NotAvailableRetry(private val holder: ActivityDialogHolder) : () -> Unit {
     override fun invoke() {
         GarmeviaActivity.viewModelOf(holder.activity).loadSettings()
     }

@@ -3,9 +3,9 @@ package app.main.actions
 import com.garmevia.ui.main.GarmeviaActivity
 
 /**
- * Closing the loading prompt triggers a reload through the view model.
+ * The menu's reload item: loads the settings again through the view model.
  */
-class CloseLoadingAction(private val activity: GarmeviaActivity) : () -> Unit {
+class ReloadAction(private val activity: GarmeviaActivity) : () -> Unit {
     override fun invoke() {
         GarmeviaActivity.viewModelOf(activity).loadSettings()
     }

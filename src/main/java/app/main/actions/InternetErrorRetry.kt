@@ -4,9 +4,9 @@ import com.garmevia.ui.main.GarmeviaActivity
 import com.garmevia.ui.main.GarmeviaActivity.ActivityDialogHolder
 
 /**
- * Cancelling loading also reloads through the view model.
+ * The internet error's retry: loads the settings again through the view model.
  */
-class CancelLoadingAction(private val holder: ActivityDialogHolder) : () -> Unit {
+class InternetErrorRetry(private val holder: ActivityDialogHolder) : () -> Unit {
     override fun invoke() {
         GarmeviaActivity.viewModelOf(holder.activity).loadSettings()
     }
