@@ -24,27 +24,27 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
         override fun run() { eventBridge.bridge.handleCustomEvent(event) }
     }
 
-    private class ForwardMessageTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardSaveTokenTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.saveToken(value) }
     }
 
-    private class ForwardTextTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardGetClipboardTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.getClipboard(value) }
     }
 
-    private class ForwardValueTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardStorageClearTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.storageClear(value) }
     }
 
-    private class ForwardParameterTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardGetInitDataTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.getInitData(value) }
     }
 
-    private class ForwardRequestTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardChooseLocationTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.chooseLocation(requestId) }
     }
 
-    private class ForwardLocationPermissionTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardGetGeodataTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.getGeodata(requestId) }
     }
 
@@ -73,7 +73,7 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
         override fun run() { eventBridge.bridge.storageSet(requestId, key, value) }
     }
 
-    private class ForwardStatusBarHeightTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardGetSystemInfoTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.getSystemInfo(requestId) }
     }
 
@@ -81,7 +81,7 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
         override fun run() { eventBridge.bridge.performHapticFeedback(event) }
     }
 
-    private class ForwardGeodataTask(private val event: LocationParams, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardOpenLocationTask(private val event: LocationParams, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.openLocation(event) }
     }
 
@@ -93,7 +93,7 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
         override fun run() { eventBridge.bridge.setActionButtons(event) }
     }
 
-    private class ForwardArgumentTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardBackgroundColorTask(private val value: String, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.setBackgroundColor(value) }
     }
 
@@ -134,7 +134,7 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
         override fun run() { eventBridge.bridge.startAccelerometer(requestId, value) }
     }
 
-    private class ForwardPermissionStatusTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
+    private class ForwardStartCompassTask(private val requestId: String, private val eventBridge: EventBridge) : Runnable {
         override fun run() { eventBridge.bridge.startCompass(requestId) }
     }
 
@@ -183,56 +183,56 @@ internal class EventBridge(private val bridge: GarmeviaBridge) {
      * A null argument throws NullPointerException here in the caller's thread, before anything is
      * posted.
      */
-    fun forwardMessage(value: String?) { bridge.getHandler().post(ForwardMessageTask(value!!, this)) }
-    fun forwardText(value: String?) { bridge.getHandler().post(ForwardTextTask(value!!, this)) }
-    fun forwardValue(value: String?) { bridge.getHandler().post(ForwardValueTask(value!!, this)) }
-    fun forwardParameter(value: String?) { bridge.getHandler().post(ForwardParameterTask(value!!, this)) }
-    fun forwardRequestId(requestId: String?) { bridge.getHandler().post(ForwardRequestTask(requestId!!, this)) }
-    fun forwardRequestIdAndCurrentLocationPermission(requestId: String?) { bridge.getHandler().post(ForwardLocationPermissionTask(requestId!!, this)) }
+    fun forwardSaveToken(value: String?) { bridge.getHandler().post(ForwardSaveTokenTask(value!!, this)) }
+    fun forwardGetClipboard(value: String?) { bridge.getHandler().post(ForwardGetClipboardTask(value!!, this)) }
+    fun forwardStorageClear(value: String?) { bridge.getHandler().post(ForwardStorageClearTask(value!!, this)) }
+    fun forwardGetInitData(value: String?) { bridge.getHandler().post(ForwardGetInitDataTask(value!!, this)) }
+    fun forwardChooseLocation(requestId: String?) { bridge.getHandler().post(ForwardChooseLocationTask(requestId!!, this)) }
+    fun forwardGetGeodata(requestId: String?) { bridge.getHandler().post(ForwardGetGeodataTask(requestId!!, this)) }
     /**
      * Both requestId and values must be non-null, or the call throws before posting.
      */
-    fun replyRequestId(requestId: String?, values: Array<String>?) { bridge.getHandler().post(ForwardRequestIdArrayTask(requestId!!, values!!, this)) }
+    fun forwardStorageGet(requestId: String?, values: Array<String>?) { bridge.getHandler().post(ForwardRequestIdArrayTask(requestId!!, values!!, this)) }
     /**
      * Tasks hold only ints and the request id, so the values are fixed at call time.
      */
-    fun replyRequestId(requestId: String?, data1: Int, data2: Int) { bridge.getHandler().post(ForwardRequestIdIntPairTask(requestId!!, data1, data2, this)) }
-    fun replyRequestId(requestId: String?, key: String?) { bridge.getHandler().post(ForwardRequestIdKeyTask(requestId!!, key!!, this)) }
+    fun forwardStorageGetKeys(requestId: String?, limit: Int, offset: Int) { bridge.getHandler().post(ForwardRequestIdIntPairTask(requestId!!, limit, offset, this)) }
+    fun forwardStorageRemove(requestId: String?, key: String?) { bridge.getHandler().post(ForwardRequestIdKeyTask(requestId!!, key!!, this)) }
     /**
-     * Unlike the other overloads, value may be null; requestId and key may not.
+     * Unlike the other arguments, value may be null; requestId and key may not.
      */
-    fun replyRequestId(requestId: String?, key: String?, value: Any?) { bridge.getHandler().post(ForwardRequestIdKeyValueTask(requestId!!, key!!, value, this)) }
+    fun forwardStorageSet(requestId: String?, key: String?, value: Any?) { bridge.getHandler().post(ForwardRequestIdKeyValueTask(requestId!!, key!!, value, this)) }
     /**
      * The status bar height is read by the bridge when the task runs, not when this is called.
      */
-    fun replyRequestIdStatusBarHeight(requestId: String?) { bridge.getHandler().post(ForwardStatusBarHeightTask(requestId!!, this)) }
+    fun forwardGetSystemInfo(requestId: String?) { bridge.getHandler().post(ForwardGetSystemInfoTask(requestId!!, this)) }
     fun forwardHapticFeedbackEvent(event: HapticFeedbackEvent?) { bridge.getHandler().post(ForwardHapticFeedbackTask(event!!, this)) }
-    fun forwardEventGetGeodata(event: LocationParams?) { bridge.getHandler().post(ForwardGeodataTask(event!!, this)) }
-    fun forwardEventGetAppInfo(event: AppInfo?) { bridge.getHandler().post(ForwardAppInfoTask(event!!, this)) }
+    fun forwardOpenLocation(event: LocationParams?) { bridge.getHandler().post(ForwardOpenLocationTask(event!!, this)) }
+    fun forwardOpenMiniApp(event: AppInfo?) { bridge.getHandler().post(ForwardAppInfoTask(event!!, this)) }
     fun forwardEventActionButtonsState(event: ActionButtonsState?) { bridge.getHandler().post(ForwardActionButtonsStateTask(event!!, this)) }
-    fun forwardArgument(value: String?) { bridge.getHandler().post(ForwardArgumentTask(value!!, this)) }
+    fun forwardBackgroundColor(value: String?) { bridge.getHandler().post(ForwardBackgroundColorTask(value!!, this)) }
     /**
      * Sends data without a key; requestId and data must both be non-null.
      */
-    fun replyRequestIdOnlyData(requestId: String?, data: String?) { bridge.getHandler().post(ForwardRequestIdDataTask(requestId!!, data!!, this)) }
+    fun forwardSetClipboard(requestId: String?, data: String?) { bridge.getHandler().post(ForwardRequestIdDataTask(requestId!!, data!!, this)) }
     fun forwardEvent(event: NavigationBar?) { bridge.getHandler().post(ForwardNavigationBarTask(event!!, this)) }
     fun forwardEvent(event: TabBar?) { bridge.getHandler().post(ForwardTabBarTask(event!!, this)) }
     fun forwardEvent(event: ActionSheetEvent?) { bridge.getHandler().post(ForwardActionSheetTask(event!!, this)) }
     fun forwardEvent(event: AlertEvent?) { bridge.getHandler().post(ForwardAlertTask(event!!, this)) }
     fun forwardEvent(event: AuthEvent?) { bridge.getHandler().post(ForwardAuthTask(event!!, this)) }
     /**
-     * Int overload of the data-only reply; only requestId is checked for null.
+     * The interval is an Int; only requestId is checked for null.
      */
-    fun replyRequestIdOnlyData(requestId: String?, data: Int) { bridge.getHandler().post(ForwardRequestIdIntDataTask(requestId!!, data, this)) }
-    fun forwardRequestIdAndPermissionStatus(requestId: String?) { bridge.getHandler().post(ForwardPermissionStatusTask(requestId!!, this)) }
+    fun forwardStartAccelerometer(requestId: String?, interval: Int) { bridge.getHandler().post(ForwardRequestIdIntDataTask(requestId!!, interval, this)) }
+    fun forwardStartCompass(requestId: String?) { bridge.getHandler().post(ForwardStartCompassTask(requestId!!, this)) }
     /**
-     * Int reply with a request id; data cannot be null, so only requestId throws on null.
+     * The interval cannot be null, so only requestId throws on null.
      */
-    fun replyRequestId(requestId: String?, data: Int) { bridge.getHandler().post(ForwardRequestIdIntTask(requestId!!, data, this)) }
+    fun forwardStartGyroscope(requestId: String?, interval: Int) { bridge.getHandler().post(ForwardRequestIdIntTask(requestId!!, interval, this)) }
     /**
      * A null list throws here; an empty list is posted and sent as is.
      */
-    fun forwardList(list: List<*>?) { bridge.getHandler().post(ForwardListTask(list!!, this)) }
+    fun forwardShowImages(list: List<*>?) { bridge.getHandler().post(ForwardListTask(list!!, this)) }
     fun forwardConfigRequest() { bridge.getHandler().post(ForwardConfigTask(this)) }
     fun forwardClose() { bridge.getHandler().post(ForwardCloseTask(this)) }
     fun forwardQrCodeReader() { bridge.getHandler().post(ForwardQrCodeReaderTask(this)) }

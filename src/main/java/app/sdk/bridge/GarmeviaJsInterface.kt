@@ -32,13 +32,13 @@ class GarmeviaJsInterface(
     fun onGetConfig() = events.forwardConfigRequest()
 
     @JavascriptInterface
-    fun getInitData(requestId: String?) = events.forwardParameter(requestId)
+    fun getInitData(requestId: String?) = events.forwardGetInitData(requestId)
 
     @JavascriptInterface
     fun clearToken(requestId: String?) = events.forwardClearToken(requestId)
 
     @JavascriptInterface
-    fun saveToken(token: String?) = events.forwardMessage(token)
+    fun saveToken(token: String?) = events.forwardSaveToken(token)
 
     @JavascriptInterface
     fun close() = events.forwardClose()
@@ -51,7 +51,7 @@ class GarmeviaJsInterface(
 
     /** {"appId"} */
     @JavascriptInterface
-    fun openMiniApp(json: String) = events.forwardEventGetAppInfo(AppInfo(JSONObject(json).getString("appId")))
+    fun openMiniApp(json: String) = events.forwardOpenMiniApp(AppInfo(JSONObject(json).getString("appId")))
 
     /** {"visible", "selectedTab", "tabs": [{"tabId", "tabName", "tabIcon"}], "badges": [{"tabId", "background", "color", "value"}], "options": {..}} */
     @JavascriptInterface
@@ -107,7 +107,7 @@ class GarmeviaJsInterface(
     )
 
     @JavascriptInterface
-    fun getGeodata(requestId: String?) = events.forwardRequestIdAndCurrentLocationPermission(requestId)
+    fun getGeodata(requestId: String?) = events.forwardGetGeodata(requestId)
 
     /** {"request_id", "title", "message", "buttons": [{"id", "text", "style"}]} */
     @JavascriptInterface
@@ -122,66 +122,66 @@ class GarmeviaJsInterface(
 
     /** ["url", ..] */
     @JavascriptInterface
-    fun showImages(json: String) = events.forwardList(JSONArray(json).strings())
+    fun showImages(json: String) = events.forwardShowImages(JSONArray(json).strings())
 
     /** keys: ["key", ..] */
     @JavascriptInterface
-    fun storageGet(requestId: String?, keys: String) = events.replyRequestId(requestId, JSONArray(keys).strings().toTypedArray())
+    fun storageGet(requestId: String?, keys: String) = events.forwardStorageGet(requestId, JSONArray(keys).strings().toTypedArray())
 
     @JavascriptInterface
-    fun storageGetKeys(requestId: String?, limit: Int, offset: Int) = events.replyRequestId(requestId, limit, offset)
+    fun storageGetKeys(requestId: String?, limit: Int, offset: Int) = events.forwardStorageGetKeys(requestId, limit, offset)
 
     /** value: any JSON value, as JSON text */
     @JavascriptInterface
     fun storageSet(requestId: String?, key: String?, value: String?) =
-        events.replyRequestId(requestId, key, value?.let { JSONTokener(it).nextValue() })
+        events.forwardStorageSet(requestId, key, value?.let { JSONTokener(it).nextValue() })
 
     @JavascriptInterface
-    fun storageRemove(requestId: String?, key: String?) = events.replyRequestId(requestId, key)
+    fun storageRemove(requestId: String?, key: String?) = events.forwardStorageRemove(requestId, key)
 
     @JavascriptInterface
-    fun storageClear(requestId: String?) = events.forwardValue(requestId)
+    fun storageClear(requestId: String?) = events.forwardStorageClear(requestId)
 
     @JavascriptInterface
-    fun setClipboard(requestId: String?, data: String?) = events.replyRequestIdOnlyData(requestId, data)
+    fun setClipboard(requestId: String?, data: String?) = events.forwardSetClipboard(requestId, data)
 
     @JavascriptInterface
-    fun getClipboard(requestId: String?) = events.forwardText(requestId)
+    fun getClipboard(requestId: String?) = events.forwardGetClipboard(requestId)
 
     @JavascriptInterface
-    fun getSystemInfo(requestId: String?) = events.replyRequestIdStatusBarHeight(requestId)
+    fun getSystemInfo(requestId: String?) = events.forwardGetSystemInfo(requestId)
 
     @JavascriptInterface
-    fun chooseLocation(requestId: String?) = events.forwardRequestId(requestId)
+    fun chooseLocation(requestId: String?) = events.forwardChooseLocation(requestId)
 
     /** {"request_id", "latitude", "longitude", "accuracy"} */
     @JavascriptInterface
     fun openLocation(json: String) = JSONObject(json).let {
-        events.forwardEventGetGeodata(
+        events.forwardOpenLocation(
             LocationParams(it.getString("request_id"), it.getDouble("latitude"), it.getDouble("longitude"), it.optDouble("accuracy").takeUnless(Double::isNaN))
         )
     }
 
     @JavascriptInterface
-    fun startAccelerometer(requestId: String?, interval: Int) = events.replyRequestIdOnlyData(requestId, interval)
+    fun startAccelerometer(requestId: String?, interval: Int) = events.forwardStartAccelerometer(requestId, interval)
 
     @JavascriptInterface
     fun stopAccelerometer(requestId: String?) = events.forwardStopAccelerometer(requestId)
 
     @JavascriptInterface
-    fun startGyroscope(requestId: String?, interval: Int) = events.replyRequestId(requestId, interval)
+    fun startGyroscope(requestId: String?, interval: Int) = events.forwardStartGyroscope(requestId, interval)
 
     @JavascriptInterface
     fun stopGyroscope(requestId: String?) = events.forwardStopGyroscope(requestId)
 
     @JavascriptInterface
-    fun startCompass(requestId: String?) = events.forwardRequestIdAndPermissionStatus(requestId)
+    fun startCompass(requestId: String?) = events.forwardStartCompass(requestId)
 
     @JavascriptInterface
     fun stopCompass(requestId: String?) = events.forwardStopCompass(requestId)
 
     @JavascriptInterface
-    fun setBackgroundColor(color: String?) = events.forwardArgument(color)
+    fun setBackgroundColor(color: String?) = events.forwardBackgroundColor(color)
 
     /** {"type", "payload": {..}, "request_id", "error_type"} */
     @JavascriptInterface
