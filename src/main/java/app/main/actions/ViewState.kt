@@ -1,7 +1,7 @@
 package app.main.actions
 
 /**
- * The order matters: GarmeviaActivity picks what to show by ordinal.
+ * What the screen shows while the mini app's settings load, or after.
  */
 enum class ViewState {
     LOADING_MINIAPP_SETTINGS,

@@ -1,10 +1,13 @@
 package com.garmevia.ui.main
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.ActivityManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Point
@@ -196,28 +199,28 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         viewModel.stateLiveData.observe(this, object : ActivityDialogHolder(this), Observer<ViewState> {
             override fun onChanged(state: ViewState?) {
                 if (state == null) return
-                when (state.ordinal) {
-                    0 -> {
+                when (state) {
+                    ViewState.LOADING_MINIAPP_SETTINGS -> {
                         SettingsParser.show(progressBar)
                         SettingsParser.hide(errorView)
                     }
-                    1 -> {
+                    ViewState.INTERNET_ERROR -> {
                         val view = errorView
                         val retry = InternetErrorRetry(this)
                         val title = view.context.getString(R.string.garmevia_error_view_internet_error_title)
                         val text = view.context.getString(R.string.garmevia_error_view_internet_error_text)
                         view.show(title, text, retry)
                     }
-                    2 -> errorView.showDefault(ErrorRetry(this))
-                    3 -> {
+                    ViewState.DEFAULT_ERROR -> errorView.showDefault(ErrorRetry(this))
+                    ViewState.NOT_AVAILABLE_ERROR -> {
                         val view = errorView
                         val retry = NotAvailableRetry(this)
                         val title = view.context.getString(R.string.garmevia_error_view_miniapp_not_available_error_title)
                         val text = view.context.getString(R.string.garmevia_error_view_miniapp_not_available_error_text)
                         view.show(title, text, retry)
                     }
-                    4 -> {
-                        requestedOrientation = if (viewModel.miniappSettings.orientation == 0) 1 else 0
+                    ViewState.SUCCESS -> {
+                        requestedOrientation = if (viewModel.miniappSettings.orientation == 0) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         loadLogo(viewModel.getLogoUrl())
 
                         webView.webChromeClient = this@GarmeviaActivity.webChromeClient
@@ -244,8 +247,6 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
                         }
                         bar.set(NavigationBar(background = statusBarBackground))
                         appBar.setNavigationOnClickListener(CallbackClickListener(OnBackPressedClick(this@GarmeviaActivity)))
-                    }
-                    else -> {
                     }
                 }
             }
@@ -377,14 +378,13 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     }
 
     override fun performHapticFeedback(hapticFeedback: HapticFeedbackEvent) {
-        val duration = when (hapticFeedback.style.ordinal) {
-            0 -> 10L
-            1 -> 30L
-            2 -> 50L
-            else -> throw NoWhenBranchMatchedException()
+        val duration = when (hapticFeedback.style) {
+            HapticFeedbackEvent.Style.LIGHT -> 10L
+            HapticFeedbackEvent.Style.MEDIUM -> 30L
+            HapticFeedbackEvent.Style.HEAVY -> 50L
         }
-        if (Build.VERSION.SDK_INT >= 26) {
-            vibrator?.vibrate(VibrationEffect.createOneShot(duration, -1))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator?.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             vibrator?.vibrate(duration)
         }
@@ -491,9 +491,9 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
             "platform" to "Android",
             "SDKVersion" to "1.3.9",
             "cameraAuthorized" to
-                    (ActivityCompat.checkSelfPermission(permissionRequester.activity, "android.permission.CAMERA") == 0),
+                    (ActivityCompat.checkSelfPermission(permissionRequester.activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED),
             "locationAuthorized" to
-                    (ActivityCompat.checkSelfPermission(permissionRequester.activity, "android.permission.ACCESS_FINE_LOCATION") == 0),
+                    (ActivityCompat.checkSelfPermission(permissionRequester.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED),
             "locationEnabled" to locationManager.isProviderEnabled("gps")
         )
         evaluateScript(EventMessages.buildSystemInfoEvent(requestId, info))
@@ -532,7 +532,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     }
 
     override fun startAccelerometer(requestId: String, interval: Int) {
-        val sensor = sensorManager.getDefaultSensor(1)
+        val sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         evaluateScript(
             EventMessages.wrapEvent(
                 "GarmeViaWebAppStartAccelerometer",
@@ -550,7 +550,7 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
     }
 
     override fun startGyroscope(requestId: String, interval: Int) {
-        val sensor = sensorManager.getDefaultSensor(4)
+        val sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
         evaluateScript(
             EventMessages.wrapEvent(
                 "GarmeViaWebAppStartGyroscope",
@@ -574,9 +574,9 @@ class GarmeviaActivity : FragmentActivity(), GarmeviaBridge {
         val compass = compassSensor
         val started = if (compass != null) {
             compass.activeFactor = 1.0f
-            compass.accelerometer?.let { compass.sensorManager.registerListener(compass, it, 2) }
-            compass.magnetometer?.let { compass.sensorManager.registerListener(compass, it, 2) }
-            compass.orientationSensor?.let { compass.sensorManager.registerListener(compass, it, 2) }
+            compass.accelerometer?.let { compass.sensorManager.registerListener(compass, it, SensorManager.SENSOR_DELAY_UI) }
+            compass.magnetometer?.let { compass.sensorManager.registerListener(compass, it, SensorManager.SENSOR_DELAY_UI) }
+            compass.orientationSensor?.let { compass.sensorManager.registerListener(compass, it, SensorManager.SENSOR_DELAY_UI) }
             true
         } else {
             false
