@@ -20,7 +20,7 @@ class GpsLocationCheck(
         if (activity.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             activity.googleMap?.setMyLocationEnabled(true)
             // The blue dot is shown, but the built-in button is hidden.
-            activity.googleMap?.uiSettings?.isMyLocationButtonEnabled = false;
+            activity.googleMap?.uiSettings?.isMyLocationButtonEnabled = false
             val task = GarmeviaMapActivity.getFusedLocationClient(activity).lastLocation
             task.addOnCompleteListener(LastLocationListener(this))
         } else {

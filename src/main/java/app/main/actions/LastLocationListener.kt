@@ -11,9 +11,9 @@ import com.google.android.gms.tasks.Task
 import app.bridge.EventMessages
 
 /**
- * TResult is unused; the listener is typed to Task<Location>.
+ * Answers the pending geodata request with the last known fix, or with one fresh update when there is none.
  */
-class LastLocationListener<TResult>(private val activityWrapper: LocationHolder) : OnCompleteListener<Location> {
+class LastLocationListener(private val activityWrapper: LocationHolder) : OnCompleteListener<Location> {
 
     override fun onComplete(task: Task<Location>) {
         // A failed task, like a successful one with no cached fix, falls back to a fresh update.

@@ -7,7 +7,7 @@ import com.garmevia.ui.main.GarmeviaActivity
  * Toolbar back click routed through the normal back handling.
  */
 class OnBackPressedClick(private val activity: GarmeviaActivity) : (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         activity.onBackPressed()
     }
 }

@@ -114,7 +114,7 @@ class LocationJobsTest {
         a.answered("lat: \"1.5\"", "long: \"2.5\"")
         assertTrue(gps.getLocationRequests(GPS_PROVIDER).isEmpty())
         // A failed last-location task takes a fresh update too
-        LastLocationListener<Location>(LocationPermissionGranted(a)).onComplete(Tasks.forException(SecurityException()))
+        LastLocationListener(LocationPermissionGranted(a)).onComplete(Tasks.forException(SecurityException()))
         gps.simulateLocation(Location(GPS_PROVIDER).apply { latitude = 3.0 })
         idle()
         a.answered("lat: \"3.0\"")

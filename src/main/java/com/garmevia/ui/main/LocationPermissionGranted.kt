@@ -1,7 +1,6 @@
 package com.garmevia.ui.main
 
 import android.content.Context
-import android.location.Location
 import android.location.LocationManager
 import app.main.actions.LastLocationListener
 import app.main.actions.LocationSettingsRequest
@@ -18,7 +17,7 @@ class LocationPermissionGranted(activity: GarmeviaActivity) : GarmeviaActivity.L
         val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             GarmeviaActivity.getFusedLocationClientOf(activity).lastLocation
-                .addOnCompleteListener(LastLocationListener<Location>(this))
+                .addOnCompleteListener(LastLocationListener(this))
         } else {
             SettingsParser.showDialog(
                 activity,

@@ -37,7 +37,7 @@ class BottomTabLayout @JvmOverloads constructor(
     }
     fun set(tabBar: TabBar) {
         tabBar.options?.let { options = it }
-        tabBar.selectedTab?.let { selectedTabId = it.toInt() }
+        tabBar.selectedTab?.let { selectedTabId = it }
         tabBar.visible?.let { visible = it }
 
         tabBar.tabs?.let { tabsParams ->
