@@ -40,9 +40,9 @@ class ActivityResultHandler(val activity: Activity) {
             val result = data?.getStringExtra("qr_result")
             qrResultCallback?.invoke(result)
         } else if (requestCode == galleryRequestCode) {
-            // Any result other than RESULT_OK, including cancel, counts as not granted.
-            val granted = resultCode == android.app.Activity.RESULT_OK
-            onImagesResult?.invoke(granted)
+            // Any result other than RESULT_OK, including cancel, counts as no image shown.
+            val shown = resultCode == Activity.RESULT_OK
+            onImagesResult?.invoke(shown)
         } else if (requestCode == settingsRequestCode) {
             // Runs on every return from settings, whatever the result code, so the caller must
             // recheck permissions itself.
